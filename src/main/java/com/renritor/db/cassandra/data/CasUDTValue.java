@@ -193,7 +193,7 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
             case ProtocolConstants.DataType.TUPLE:
                 return rawValue.getTupleValue(index);
             case ProtocolConstants.DataType.VARINT:
-                return rawValue.getToken(index);
+                return rawValue.getBigInteger(index);
             case ProtocolConstants.DataType.TINYINT:
                 return rawValue.getByte(index);
             case ProtocolConstants.DataType.SMALLINT:

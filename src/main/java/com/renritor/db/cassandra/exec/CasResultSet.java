@@ -137,10 +137,7 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
                 value = curRow.getUuid(index);
                 break;
             case ProtocolConstants.DataType.VARINT:
-                // Here VARINT is read with getToken, while the name-based overload reads the same
-                // type with getBigInteger, so the two lookups can return different Java types for
-                // one column.
-                value = curRow.getToken(index);
+                value = curRow.getBigInteger(index);
                 break;
             case ProtocolConstants.DataType.INET:
                 value = curRow.getInetAddress(index);

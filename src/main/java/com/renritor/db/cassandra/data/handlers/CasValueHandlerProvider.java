@@ -48,7 +48,7 @@ public class CasValueHandlerProvider implements DBDValueHandlerProvider {
                     switch (dataKind) {
                         case BOOLEAN: break;
                         case NUMERIC: return new CasNumberValueHandler(typedObject, new PrimitiveType(ProtocolConstants.DataType.INT), preferences);
-                        case STRING: return CasStringValueHandler.INSTANCE;
+                        case STRING: return CasTextValueHandler.INSTANCE;
                         case DATETIME: return new CasTimestampValueHandler(preferences);
                     }
                     return CasContentValueHandler.INSTANCE;
@@ -68,7 +68,7 @@ public class CasValueHandlerProvider implements DBDValueHandlerProvider {
         switch (casType.getProtocolCode()) {
             case ProtocolConstants.DataType.ASCII:
             case ProtocolConstants.DataType.VARCHAR:
-                return CasStringValueHandler.INSTANCE;
+                return CasTextValueHandler.INSTANCE;
 
             case ProtocolConstants.DataType.BOOLEAN:
                 return CasBooleanValueHandler.INSTANCE;

@@ -1,0 +1,7 @@
+/* Stand-in for the host's API: only what the plug-in calls. */
+package org.jkiss.dbeaver.model.exec;
+
+import org.jkiss.dbeaver.DBException;
+
+public class DBCException extends DBException {
+}

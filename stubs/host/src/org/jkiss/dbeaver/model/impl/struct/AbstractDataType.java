@@ -1,0 +1,7 @@
+/* Stand-in for the host's API: only what the plug-in calls. */
+package org.jkiss.dbeaver.model.impl.struct;
+
+import org.jkiss.dbeaver.model.DBPDataSource;
+
+public abstract class AbstractDataType<DATASOURCE extends DBPDataSource> {
+}

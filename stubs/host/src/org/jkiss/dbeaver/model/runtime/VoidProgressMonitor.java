@@ -1,0 +1,5 @@
+/* Stand-in for the host's API: only what the plug-in calls. */
+package org.jkiss.dbeaver.model.runtime;
+
+public class VoidProgressMonitor {
+}
