@@ -56,6 +56,7 @@ public class CasExample {
             return;
         }
         try {
+            dataSource.initialize(monitor);
             DBPDataSourceInfo info = dataSource.getInfo();
             System.out.println(info.getDatabaseProductName() + " " + info.getDatabaseProductVersion());
             System.out.println("Driver: " + info.getDriverName() + " " + info.getDriverVersion());

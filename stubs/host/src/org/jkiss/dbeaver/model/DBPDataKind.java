@@ -2,4 +2,5 @@
 package org.jkiss.dbeaver.model;
 
 public enum DBPDataKind {
+    BOOLEAN, NUMERIC, STRING, DATETIME, BINARY, CONTENT, STRUCT, ARRAY, OBJECT, ROWID
 }

@@ -1,5 +1,12 @@
 /* Stand-in for the host's API: only what the plug-in calls. */
 package org.jkiss.dbeaver.model;
 
-public interface DBPDataSourceContainer {
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.struct.DBSObject;
+
+public interface DBPDataSourceContainer extends DBSObject {
+    DBPDriver getDriver();
+    DBPConnectionConfiguration getConnectionConfiguration();
+    DBPConnectionConfiguration getActualConnectionConfiguration();
 }

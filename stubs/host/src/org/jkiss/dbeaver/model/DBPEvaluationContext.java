@@ -2,4 +2,5 @@
 package org.jkiss.dbeaver.model;
 
 public enum DBPEvaluationContext {
+    DML, DDL
 }

@@ -2,4 +2,5 @@
 package org.jkiss.dbeaver.model;
 
 public interface DBPTermProvider {
+    String getObjectTypeTerm(String path, String objectType, boolean multiple);
 }

@@ -129,7 +129,6 @@ public class CasVectorValue extends CasCollectionValue implements DBDValueClonea
         return CodecRegistry.DEFAULT.codecFor(type).getJavaType().getRawType().asSubclass(Number.class);
     }
 
-    @Override
     public DataType getElementType() {
         return vectorType.getElementType();
     }

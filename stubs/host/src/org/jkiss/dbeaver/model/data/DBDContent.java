@@ -1,5 +1,6 @@
 /* Stand-in for the host's API: only what the plug-in calls. */
 package org.jkiss.dbeaver.model.data;
 
-public interface DBDContent {
+public interface DBDContent extends DBDValue {
+    String getDisplayString(DBDDisplayFormat format);
 }

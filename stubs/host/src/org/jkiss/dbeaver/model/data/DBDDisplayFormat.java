@@ -2,4 +2,5 @@
 package org.jkiss.dbeaver.model.data;
 
 public enum DBDDisplayFormat {
+    UI, EDIT, NATIVE
 }

@@ -1,5 +1,9 @@
 /* Stand-in for the host's API: only what the plug-in calls. */
 package org.jkiss.dbeaver.model.data;
 
-public interface DBDFixedSizeCollection {
+import org.jkiss.dbeaver.model.exec.DBCException;
+
+public interface DBDFixedSizeCollection extends DBDCollection {
+    boolean canSetElementsToNull();
+    Object populateCollection() throws DBCException;
 }

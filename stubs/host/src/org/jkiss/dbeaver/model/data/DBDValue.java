@@ -2,4 +2,11 @@
 package org.jkiss.dbeaver.model.data;
 
 public interface DBDValue {
+    Object getRawValue();
+    boolean isNull();
+    void release();
+
+    default boolean isModified() {
+        return false;
+    }
 }

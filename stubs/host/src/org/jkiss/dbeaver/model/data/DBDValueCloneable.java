@@ -1,5 +1,9 @@
 /* Stand-in for the host's API: only what the plug-in calls. */
 package org.jkiss.dbeaver.model.data;
 
-public interface DBDValueCloneable {
+import org.jkiss.dbeaver.model.exec.DBCException;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBDValueCloneable extends DBDValue {
+    DBDValueCloneable cloneValue(DBRProgressMonitor monitor) throws DBCException;
 }

@@ -1,5 +1,8 @@
 /* Stand-in for the host's API: only what the plug-in calls. */
 package org.jkiss.dbeaver.model.data;
 
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
+
 public interface DBDValueHandlerConfigurable {
+    void refreshValueHandlerConfiguration(DBSTypedObject type);
 }

@@ -2,4 +2,5 @@
 package org.jkiss.dbeaver.model.exec;
 
 public interface DBCEntityMetaData {
+    String getEntityName();
 }

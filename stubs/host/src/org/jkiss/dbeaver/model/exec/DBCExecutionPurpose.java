@@ -2,4 +2,5 @@
 package org.jkiss.dbeaver.model.exec;
 
 public enum DBCExecutionPurpose {
+    USER, UTIL, META
 }

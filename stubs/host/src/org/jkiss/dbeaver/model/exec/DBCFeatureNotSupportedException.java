@@ -2,4 +2,7 @@
 package org.jkiss.dbeaver.model.exec;
 
 public class DBCFeatureNotSupportedException extends DBCException {
+    public DBCFeatureNotSupportedException() {
+        super("Feature not supported");
+    }
 }

@@ -2,4 +2,5 @@
 package org.jkiss.dbeaver.model.exec;
 
 public enum DBCInvalidatePhase {
+    BEFORE_INVALIDATE, INVALIDATE, AFTER_INVALIDATE
 }

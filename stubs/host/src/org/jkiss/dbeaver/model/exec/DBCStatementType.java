@@ -2,4 +2,5 @@
 package org.jkiss.dbeaver.model.exec;
 
 public enum DBCStatementType {
+    SCRIPT, QUERY, EXEC
 }

@@ -1,5 +1,29 @@
 /* Stand-in for the host's API: only what the plug-in calls. */
 package org.jkiss.dbeaver.model.net;
 
+import java.util.HashMap;
+import java.util.Map;
+
+/** Settings of one network handler (SSL here), kept as plain and secure string properties. */
 public class DBWHandlerConfiguration {
+    private boolean enabled;
+    private String password;
+    private final Map<String, String> properties = new HashMap<>();
+    private final Map<String, String> secureProperties = new HashMap<>();
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getStringProperty(String name) {
+        return properties.get(name);
+    }
+
+    public String getSecureProperty(String name) {
+        return secureProperties.get(name);
+    }
 }

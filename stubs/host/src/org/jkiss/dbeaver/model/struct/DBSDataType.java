@@ -1,5 +1,5 @@
 /* Stand-in for the host's API: only what the plug-in calls. */
 package org.jkiss.dbeaver.model.struct;
 
-public interface DBSDataType {
+public interface DBSDataType extends DBSObject, DBSTypedObject {
 }

@@ -1,5 +1,7 @@
 /* Stand-in for the host's API: only what the plug-in calls. */
 package org.jkiss.dbeaver.model.struct;
 
-public interface DBSEntityAttribute {
+public interface DBSEntityAttribute extends DBSAttributeBase, DBSObject {
+    DBSEntity getParentObject();
+    String getDefaultValue();
 }

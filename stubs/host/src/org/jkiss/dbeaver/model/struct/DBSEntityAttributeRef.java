@@ -2,4 +2,5 @@
 package org.jkiss.dbeaver.model.struct;
 
 public interface DBSEntityAttributeRef {
+    DBSEntityAttribute getAttribute();
 }

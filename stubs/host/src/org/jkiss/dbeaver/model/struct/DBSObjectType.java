@@ -2,4 +2,6 @@
 package org.jkiss.dbeaver.model.struct;
 
 public interface DBSObjectType {
+    String getTypeName();
+    Class<? extends DBSObject> getTypeClass();
 }

@@ -2,4 +2,5 @@
 package org.jkiss.dbeaver.model.impl.net;
 
 public enum SSLConfigurationMethod {
+    CERTIFICATES, KEYSTORE
 }

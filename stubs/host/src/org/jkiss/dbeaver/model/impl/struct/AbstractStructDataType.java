@@ -4,4 +4,7 @@ package org.jkiss.dbeaver.model.impl.struct;
 import org.jkiss.dbeaver.model.DBPDataSource;
 
 public abstract class AbstractStructDataType<DATASOURCE extends DBPDataSource> extends AbstractDataType<DATASOURCE> {
+    protected AbstractStructDataType(DATASOURCE dataSource) {
+        super(dataSource);
+    }
 }

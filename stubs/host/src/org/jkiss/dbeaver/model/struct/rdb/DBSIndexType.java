@@ -2,4 +2,21 @@
 package org.jkiss.dbeaver.model.struct.rdb;
 
 public class DBSIndexType {
+    public static final DBSIndexType CLUSTERED = new DBSIndexType("CLUSTERED", "Clustered");
+
+    private final String id;
+    private final String name;
+
+    public DBSIndexType(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -1,5 +1,7 @@
 /* Stand-in for the host's API: only what the plug-in calls. */
 package org.jkiss.dbeaver.model.struct.rdb;
 
-public interface DBSTableForeignKey {
+import org.jkiss.dbeaver.model.struct.DBSEntityAssociation;
+
+public interface DBSTableForeignKey extends DBSEntityAssociation {
 }
