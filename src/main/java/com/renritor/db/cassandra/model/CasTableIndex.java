@@ -180,8 +180,8 @@ public class CasTableIndex implements DBSTableIndex {
 
     @Override
     public String getFullyQualifiedName(DBPEvaluationContext context) {
-        // Only the quoted index name is returned, without keyspace or table.
-        return DBUtils.getQuotedIdentifier(this);
+        // The index lives in its table's keyspace, so the name is qualified by that keyspace.
+        return DBUtils.getFullQualifiedName(getDataSource(), table.getKeyspace(), this);
     }
 
     @Property(viewable = true)
