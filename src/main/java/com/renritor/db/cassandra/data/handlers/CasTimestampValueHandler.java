@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -65,7 +66,7 @@ public class CasTimestampValueHandler extends DateTimeCustomValueHandler {
 
         try {
             // Strings are parsed with the column formatter first; the branches below handle
-            // Number, Date, LocalDate and Instant values.
+            // Number, Date, LocalDate, LocalTime and Instant values.
             Object dateValue = getValueFromObject(session, columnMetaData, value, false, false);
             int dataTypeId = columnMetaData.getTypeID();
 
@@ -88,6 +89,8 @@ public class CasTimestampValueHandler extends DateTimeCustomValueHandler {
                     boundStat = boundStat.setLocalTime(index, CasUtils.toCasTime(Date.from(Instant.ofEpochMilli(((Number) dateValue).longValue()))));
                 } else if( dateValue instanceof Date) {
                     boundStat = boundStat.setLocalTime(index, CasUtils.toCasTime((Date) dateValue));
+                } else if (dateValue instanceof LocalTime localTime) {
+                    boundStat = boundStat.setLocalTime(index, localTime);
                 }
             } else {
                 if (dateValue instanceof Number number) {
@@ -114,7 +117,7 @@ public class CasTimestampValueHandler extends DateTimeCustomValueHandler {
         }
 
         // Values the driver already uses pass through unchanged.
-        if (object instanceof Number || object instanceof Date || object instanceof LocalDate) {
+        if (object instanceof Number || object instanceof Date || object instanceof LocalDate || object instanceof LocalTime) {
 
             return object;
 

@@ -1,0 +1,246 @@
+package com.renritor.db.cassandra;
+
+import static com.renritor.db.cassandra.CasTestSupport.MONITOR;
+import static com.renritor.db.cassandra.CasTestSupport.SOURCE;
+import static com.renritor.db.cassandra.CasTestSupport.cql;
+import static com.renritor.db.cassandra.CasTestSupport.session;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.datastax.oss.driver.api.core.cql.Row;
+import com.renritor.db.cassandra.data.CasListValue;
+import com.renritor.db.cassandra.data.CasMapValue;
+import com.renritor.db.cassandra.data.CasSetValue;
+import com.renritor.db.cassandra.data.CasVectorValue;
+import com.renritor.db.cassandra.data.handlers.CasTextValueHandler;
+import com.renritor.db.cassandra.exec.CasPreparedStatement;
+import com.renritor.db.cassandra.exec.CasResultSet;
+import com.renritor.db.cassandra.exec.CasSession;
+import com.renritor.db.cassandra.exec.CasSimpleStatement;
+import com.renritor.db.cassandra.model.CasDataSource;
+import com.renritor.db.cassandra.model.CasExecutionContext;
+import com.renritor.db.cassandra.model.CasKeyspace;
+import com.renritor.db.cassandra.model.CasTable;
+import com.renritor.db.cassandra.model.CasTableColumn;
+import com.renritor.model.data.DBContentByteBuffer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.data.DBDDataFilter;
+import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
+import org.jkiss.dbeaver.model.data.DBDValueHandler;
+import org.jkiss.dbeaver.model.exec.DBCException;
+import org.jkiss.dbeaver.model.exec.DBCLogicalOperator;
+import org.jkiss.dbeaver.model.exec.DBCStatistics;
+import org.jkiss.dbeaver.model.struct.DBSAttributeBase;
+import org.jkiss.dbeaver.model.struct.DBSDataManipulator.ExecuteBatch;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** CQL execution, reading and editing table rows, and the value handlers. */
+class CasDataTest {
+    private static final String VALUES = "t, a, n, b, d, f, v, ok, ts, dt, tm, u, ip, bl, l, s, m, tu, ad, vec";
+    private static CasDataSource dataSource;
+
+    @BeforeAll
+    static void createSchema() throws DBException {
+        dataSource = CasTestSupport.open();
+        cql(dataSource,
+            "DROP KEYSPACE IF EXISTS cas_data",
+            "CREATE KEYSPACE cas_data WITH replication = {'class': 'SimpleStrategy', 'replication_factor': 1}",
+            "CREATE TYPE cas_data.addr (street text, zip int)",
+            "CREATE TABLE cas_data.vals (id int PRIMARY KEY, t text, a ascii, n int, b bigint, d decimal, f double, v varint,"
+                + " ok boolean, ts timestamp, dt date, tm time, u uuid, ip inet, bl blob, l list<int>, s set<text>, m map<text, int>,"
+                + " tu frozen<tuple<int, text>>, ad frozen<addr>, vec vector<float, 3>)",
+            "INSERT INTO cas_data.vals (id, " + VALUES + ") VALUES (1, 'héllo', 'abc', 42, 9000000000, 12.50, 2.5, 12345678901234567890,"
+                + " true, '2024-03-05 10:20:30.123+0000', '2024-03-05', '10:20:30.000000123', 123e4567-e89b-12d3-a456-426614174000,"
+                + " '10.0.0.1', 0x01ff, [3, 1, 2], {'x', 'y'}, {'k': 7}, (5, 'five'), {street: 'Main', zip: 12345}, [1.0, 2.0, 3.5])",
+            "CREATE TABLE cas_data.events (day int, seq int, label text, PRIMARY KEY ((day), seq))");
+        for (int seq = 1; seq <= 5; seq++) {
+            cql(dataSource, "INSERT INTO cas_data.events (day, seq, label) VALUES (1, " + seq + ", 'e" + seq + "')");
+        }
+        dataSource.refreshObject(MONITOR);
+    }
+
+    @AfterAll
+    static void dropSchema() {
+        cql(dataSource, "DROP KEYSPACE IF EXISTS cas_data");
+        dataSource.shutdown(MONITOR);
+    }
+
+    private static CasTable table(String name) throws DBException {
+        return (CasTable) dataSource.getKeyspace("cas_data").getChild(MONITOR, name);
+    }
+
+    private static CasTestSupport.Rows read(CasTable table, DBDDataFilter filter, long firstRow, long maxRows) throws DBException {
+        CasTestSupport.Rows rows = new CasTestSupport.Rows();
+        try (CasSession session = session(dataSource)) {
+            table.readData(SOURCE, session, rows, filter, firstRow, maxRows, 0, 0);
+        }
+        return rows;
+    }
+
+    private static DBSAttributeBase[] columns(CasTable table, String... names) throws DBException {
+        List<DBSAttributeBase> columns = new ArrayList<>();
+        for (String name : names) {
+            columns.add(table.getAttribute(MONITOR, name));
+        }
+        return columns.toArray(new DBSAttributeBase[0]);
+    }
+
+    @Test
+    void runsCqlInTheExecutionContextWithRowsAndColumnMetadata() throws DBException {
+        try (CasSession session = session(dataSource);
+             CasSimpleStatement statement = new CasSimpleStatement(session, "SELECT id, n FROM cas_data.vals WHERE id = 1")) {
+            assertTrue(statement.executeStatement());
+            try (CasResultSet resultSet = statement.openResultSet()) {
+                assertEquals(List.of("id", "n"), resultSet.getMeta().getAttributes().stream().map(a -> a.getName()).toList());
+                assertEquals("INT", resultSet.getMeta().getAttributes().get(1).getTypeName());
+                assertTrue(resultSet.nextRow());
+                assertEquals(42, resultSet.getAttributeValue("n"));
+                assertFalse(resultSet.nextRow());
+            }
+        }
+    }
+
+    @Test
+    void bindsPreparedStatementValuesThroughTheHandlers() throws DBException {
+        CasTableColumn id = table("vals").getAttribute(MONITOR, "id");
+        try (CasSession session = session(dataSource);
+             CasPreparedStatement statement = new CasPreparedStatement(session, session.getImpl().prepare("SELECT a FROM cas_data.vals WHERE id = ?"))) {
+            DBUtils.findValueHandler(session, id).bindValueObject(session, statement, id, 0, 1);
+            statement.executeStatement();
+            try (CasResultSet resultSet = statement.openResultSet()) {
+                assertTrue(resultSet.nextRow());
+                assertEquals("abc", resultSet.getAttributeValue(0));
+            }
+        }
+    }
+
+    @Test
+    void changesTheDefaultKeyspaceAndRejectsAnUnknownOne() throws DBException {
+        CasExecutionContext context = (CasExecutionContext) dataSource.getDefaultContext(MONITOR, false);
+        context.setDefaultCatalog(MONITOR, dataSource.getKeyspace("cas_data"), null);
+        assertEquals("cas_data", context.getDefaultCatalog().getName());
+        try (CasSession session = session(dataSource);
+             CasSimpleStatement statement = new CasSimpleStatement(session, "SELECT label FROM events WHERE day = 1 AND seq = 2")) {
+            statement.executeStatement();
+            try (CasResultSet resultSet = statement.openResultSet()) {
+                assertTrue(resultSet.nextRow());
+                assertEquals("e2", resultSet.getAttributeValue(0));
+            }
+        }
+        CasKeyspace missing = new CasKeyspace(dataSource, "no_such_ks", Map.of());
+        DBCException error = assertThrows(DBCException.class, () -> context.setDefaultCatalog(MONITOR, missing, null));
+        assertTrue(error.getMessage().contains("not found"), error.getMessage());
+        assertEquals("cas_data", context.getDefaultCatalog().getName());
+    }
+
+    @Test
+    void reportsACqlSyntaxErrorAsAnError() {
+        try (CasSession session = session(dataSource);
+             CasSimpleStatement statement = new CasSimpleStatement(session, "SELEKT * FROM cas_data.vals")) {
+            DBCException error = assertThrows(DBCException.class, statement::executeStatement);
+            assertTrue(error.getMessage().contains("SELEKT"), error.getMessage());
+        }
+    }
+
+    @Test
+    void readsRowsWithFilterAndPagingAndCountsThem() throws DBException {
+        CasTable events = table("events");
+        DBDDataFilter filter = new DBDDataFilter().addCondition("day", DBCLogicalOperator.EQUALS, 1).addCondition("seq", DBCLogicalOperator.GREATER, 1);
+        CasTestSupport.Rows page = read(events, filter, 1, 2);
+        assertEquals(List.of(3, 4), page.rows.stream().map(r -> r.get(page.columns.indexOf("seq"))).toList());
+        try (CasSession session = session(dataSource)) {
+            assertEquals(4, events.countData(SOURCE, session, filter, 0));
+            assertEquals(5, events.countData(SOURCE, session, null, 0));
+        }
+        CasTestSupport.Rows labels = read(events, new DBDDataFilter().addCondition("label", DBCLogicalOperator.IN, List.of("e1", "e5")), 0, 0);
+        assertEquals(2, labels.rows.size());
+        CasTestSupport.Rows ordered = read(events, new DBDDataFilter().addCondition("day", DBCLogicalOperator.EQUALS, 1).addOrder("seq", true), 0, 1);
+        assertEquals(5, ordered.value(0, "seq"));
+    }
+
+    @Test
+    void insertsUpdatesDeletesAndTruncatesRows() throws DBException {
+        cql(dataSource, "CREATE TABLE IF NOT EXISTS cas_data.edits (id int PRIMARY KEY, name text, score int)");
+        dataSource.refreshObject(MONITOR);
+        CasTable edits = table("edits");
+        try (CasSession session = session(dataSource)) {
+            try (ExecuteBatch insert = edits.insertData(session, columns(edits, "id", "name", "score"), null, SOURCE, Map.of())) {
+                insert.add(new Object[] {1, CasTextValueHandler.INSTANCE.getValueFromObject(session, null, "one", false, true), 10});
+                insert.add(new Object[] {2, CasTextValueHandler.INSTANCE.getValueFromObject(session, null, "two", false, true), 20});
+                DBCStatistics statistics = insert.execute(session, Map.of());
+                assertEquals(2, statistics.getStatementsCount());
+            }
+            try (ExecuteBatch update = edits.updateData(session, columns(edits, "score", "name"), columns(edits, "id"), null, SOURCE)) {
+                update.add(new Object[] {11, null, 1});
+                update.execute(session, Map.of());
+            }
+            Row row = dataSource.getCQLSession().execute("SELECT name, score FROM cas_data.edits WHERE id = 1").one();
+            assertEquals(11, row.getInt("score"));
+            assertNull(row.getString("name"));
+            try (ExecuteBatch delete = edits.deleteData(session, columns(edits, "id"), SOURCE)) {
+                delete.add(new Object[] {2});
+                delete.execute(session, Map.of());
+            }
+            assertEquals(1, edits.countData(SOURCE, session, null, 0));
+            edits.truncateData(session, SOURCE);
+            assertEquals(0, edits.countData(SOURCE, session, null, 0));
+        }
+    }
+
+    @Test
+    void writesAndReadsBackOneValueOfEachFamily() throws DBException {
+        CasTable vals = table("vals");
+        CasTestSupport.Rows first = read(vals, new DBDDataFilter().addCondition("id", DBCLogicalOperator.EQUALS, 1), 0, 0);
+        assertInstanceOf(DBContentByteBuffer.class, first.value(0, "bl"));
+        assertInstanceOf(CasListValue.class, first.value(0, "l"));
+        assertInstanceOf(CasSetValue.class, first.value(0, "s"));
+        assertInstanceOf(CasMapValue.class, first.value(0, "m"));
+        assertInstanceOf(CasVectorValue.class, first.value(0, "vec"));
+        String[] names = VALUES.split(", ");
+        Object[] values = new Object[names.length + 1];
+        values[0] = 2;
+        for (int i = 0; i < names.length; i++) {
+            values[i + 1] = first.value(0, names[i]);
+        }
+        List<String> all = new ArrayList<>(List.of("id"));
+        all.addAll(List.of(names));
+        try (CasSession session = session(dataSource);
+             ExecuteBatch insert = vals.insertData(session, columns(vals, all.toArray(new String[0])), null, SOURCE, Map.of())) {
+            insert.add(values);
+            insert.execute(session, Map.of());
+        }
+        Row original = dataSource.getCQLSession().execute("SELECT " + VALUES + " FROM cas_data.vals WHERE id = 1").one();
+        Row copy = dataSource.getCQLSession().execute("SELECT " + VALUES + " FROM cas_data.vals WHERE id = 2").one();
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(original.getObject(i), copy.getObject(i), names[i]);
+        }
+    }
+
+    @Test
+    void showsValuesInNativeForm() throws DBException {
+        CasTable vals = table("vals");
+        CasTestSupport.Rows rows = read(vals, new DBDDataFilter().addCondition("id", DBCLogicalOperator.EQUALS, 1), 0, 0);
+        Map<String, String> expected = Map.of(
+            "t", "héllo", "bl", "0x01ff", "l", "[3,1,2]", "s", "{'x','y'}", "m", "{'k':7}",
+            "vec", "[1.0,2.0,3.5]", "dt", "'2024-03-05'", "u", "123e4567-e89b-12d3-a456-426614174000", "ok", "true", "d", "12.50");
+        try (CasSession session = session(dataSource)) {
+            for (Map.Entry<String, String> entry : expected.entrySet()) {
+                CasTableColumn column = vals.getAttribute(MONITOR, entry.getKey());
+                DBDValueHandler handler = DBUtils.findValueHandler(session, column);
+                assertEquals(entry.getValue(), handler.getValueDisplayString(column, rows.value(0, entry.getKey()), DBDDisplayFormat.NATIVE), entry.getKey());
+            }
+        }
+    }
+}
