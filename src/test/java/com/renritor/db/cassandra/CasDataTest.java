@@ -4,6 +4,7 @@ import static com.renritor.db.cassandra.CasTestSupport.MONITOR;
 import static com.renritor.db.cassandra.CasTestSupport.SOURCE;
 import static com.renritor.db.cassandra.CasTestSupport.cql;
 import static com.renritor.db.cassandra.CasTestSupport.session;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -16,7 +17,13 @@ import com.renritor.db.cassandra.data.CasListValue;
 import com.renritor.db.cassandra.data.CasMapValue;
 import com.renritor.db.cassandra.data.CasSetValue;
 import com.renritor.db.cassandra.data.CasVectorValue;
+import com.renritor.db.cassandra.data.handlers.CasBooleanValueHandler;
+import com.renritor.db.cassandra.data.handlers.CasContentValueHandler;
+import com.renritor.db.cassandra.data.handlers.CasListValueHandler;
+import com.renritor.db.cassandra.data.handlers.CasNumberValueHandler;
 import com.renritor.db.cassandra.data.handlers.CasTextValueHandler;
+import com.renritor.db.cassandra.data.handlers.CasValueHandlerProvider;
+import com.renritor.db.cassandra.data.handlers.CasVectorValueHandler;
 import com.renritor.db.cassandra.exec.CasPreparedStatement;
 import com.renritor.db.cassandra.exec.CasResultSet;
 import com.renritor.db.cassandra.exec.CasSession;
@@ -33,15 +40,18 @@ import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
+import org.jkiss.dbeaver.model.data.DBDFormatSettings;
 import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCLogicalOperator;
 import org.jkiss.dbeaver.model.exec.DBCStatistics;
 import org.jkiss.dbeaver.model.struct.DBSAttributeBase;
 import org.jkiss.dbeaver.model.struct.DBSDataManipulator.ExecuteBatch;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -242,5 +252,65 @@ class CasDataTest {
                 assertEquals(entry.getValue(), handler.getValueDisplayString(column, rows.value(0, entry.getKey()), DBDDisplayFormat.NATIVE), entry.getKey());
             }
         }
+    }
+
+    @Test
+    void choosesHandlersByCassandraTypeOrDataKindWithTheirOperators() throws DBException {
+        CasTable vals = table("vals");
+        CasValueHandlerProvider provider = new CasValueHandlerProvider();
+        Map<String, Class<?>> byColumn = Map.of("t", CasTextValueHandler.class, "a", CasTextValueHandler.class,
+            "n", CasNumberValueHandler.class, "vec", CasVectorValueHandler.class, "bl", CasContentValueHandler.class);
+        for (Map.Entry<String, Class<?>> entry : byColumn.entrySet()) {
+            assertInstanceOf(entry.getValue(), provider.getValueHandler(dataSource, new DBDFormatSettings(), vals.getAttribute(MONITOR, entry.getKey())), entry.getKey());
+        }
+        assertInstanceOf(CasTextValueHandler.class, provider.getValueHandler(dataSource, new DBDFormatSettings(), untyped(DBPDataKind.STRING)));
+        assertInstanceOf(CasNumberValueHandler.class, provider.getValueHandler(dataSource, new DBDFormatSettings(), untyped(DBPDataKind.NUMERIC)));
+        assertInstanceOf(CasContentValueHandler.class, provider.getValueHandler(dataSource, new DBDFormatSettings(), untyped(DBPDataKind.BOOLEAN)));
+
+        CasTableColumn number = vals.getAttribute(MONITOR, "n");
+        CasTableColumn list = vals.getAttribute(MONITOR, "l");
+        CasTableColumn flag = vals.getAttribute(MONITOR, "ok");
+        assertArrayEquals(new DBCLogicalOperator[] {DBCLogicalOperator.EQUALS, DBCLogicalOperator.GREATER, DBCLogicalOperator.LESS, DBCLogicalOperator.IN},
+            CasTextValueHandler.INSTANCE.getSupportedOperators(number));
+        assertArrayEquals(new DBCLogicalOperator[] {DBCLogicalOperator.CONTAINS, DBCLogicalOperator.CONTAINS_KEY},
+            CasListValueHandler.INSTANCE.getSupportedOperators(list));
+        assertEquals(0, CasBooleanValueHandler.INSTANCE.getSupportedOperators(flag).length);
+    }
+
+    private static DBSTypedObject untyped(DBPDataKind kind) {
+        return new DBSTypedObject() {
+            public String getTypeName() {
+                return kind.name();
+            }
+
+            public int getTypeID() {
+                return 0;
+            }
+
+            public DBPDataKind getDataKind() {
+                return kind;
+            }
+        };
+    }
+
+    @Test
+    void parsesVectorTextAndBindsAnEmptyBlobAsNull() throws DBException {
+        CasTable vals = table("vals");
+        CasTableColumn vec = vals.getAttribute(MONITOR, "vec");
+        try (CasSession session = session(dataSource)) {
+            CasVectorValue vector = CasVectorValueHandler.INSTANCE.getValueFromObject(session, vec, "[1.5, 2, 3]", false, true);
+            assertEquals("[1.5,2.0,3.0]", CasVectorValueHandler.INSTANCE.getValueDisplayString(vec, vector, DBDDisplayFormat.NATIVE));
+            assertThrows(DBCException.class, () -> CasVectorValueHandler.INSTANCE.getValueFromObject(session, vec, "1.5, 2, 3", false, true));
+            assertThrows(DBCException.class, () -> CasVectorValueHandler.INSTANCE.getValueFromObject(session, vec, "[1, 2]", false, true));
+
+            Object emptyBlob = CasContentValueHandler.INSTANCE.getValueFromObject(session, vals.getAttribute(MONITOR, "bl"), null, false, true);
+            try (ExecuteBatch insert = vals.insertData(session, columns(vals, "id", "bl", "vec"), null, SOURCE, Map.of())) {
+                insert.add(new Object[] {3, emptyBlob, vector});
+                insert.execute(session, Map.of());
+            }
+        }
+        Row row = dataSource.getCQLSession().execute("SELECT bl, vec FROM cas_data.vals WHERE id = 3").one();
+        assertNull(row.getObject("bl"));
+        assertEquals("[1.5, 2.0, 3.0]", row.getObject("vec").toString());
     }
 }
