@@ -22,7 +22,6 @@ import com.renritor.db.cassandra.data.handlers.CasContentValueHandler;
 import com.renritor.db.cassandra.data.handlers.CasListValueHandler;
 import com.renritor.db.cassandra.data.handlers.CasNumberValueHandler;
 import com.renritor.db.cassandra.data.handlers.CasTextValueHandler;
-import com.renritor.db.cassandra.data.handlers.CasValueHandlerProvider;
 import com.renritor.db.cassandra.data.handlers.CasVectorValueHandler;
 import com.renritor.db.cassandra.exec.CasPreparedStatement;
 import com.renritor.db.cassandra.exec.CasResultSet;
@@ -44,7 +43,6 @@ import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
-import org.jkiss.dbeaver.model.data.DBDFormatSettings;
 import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCLogicalOperator;
@@ -257,15 +255,14 @@ class CasDataTest {
     @Test
     void choosesHandlersByCassandraTypeOrDataKindWithTheirOperators() throws DBException {
         CasTable vals = table("vals");
-        CasValueHandlerProvider provider = new CasValueHandlerProvider();
         Map<String, Class<?>> byColumn = Map.of("t", CasTextValueHandler.class, "a", CasTextValueHandler.class,
             "n", CasNumberValueHandler.class, "vec", CasVectorValueHandler.class, "bl", CasContentValueHandler.class);
         for (Map.Entry<String, Class<?>> entry : byColumn.entrySet()) {
-            assertInstanceOf(entry.getValue(), provider.getValueHandler(dataSource, new DBDFormatSettings(), vals.getAttribute(MONITOR, entry.getKey())), entry.getKey());
+            assertInstanceOf(entry.getValue(), DBUtils.findValueHandler(dataSource, vals.getAttribute(MONITOR, entry.getKey())), entry.getKey());
         }
-        assertInstanceOf(CasTextValueHandler.class, provider.getValueHandler(dataSource, new DBDFormatSettings(), untyped(DBPDataKind.STRING)));
-        assertInstanceOf(CasNumberValueHandler.class, provider.getValueHandler(dataSource, new DBDFormatSettings(), untyped(DBPDataKind.NUMERIC)));
-        assertInstanceOf(CasContentValueHandler.class, provider.getValueHandler(dataSource, new DBDFormatSettings(), untyped(DBPDataKind.BOOLEAN)));
+        assertInstanceOf(CasTextValueHandler.class, DBUtils.findValueHandler(dataSource, untyped(DBPDataKind.STRING)));
+        assertInstanceOf(CasNumberValueHandler.class, DBUtils.findValueHandler(dataSource, untyped(DBPDataKind.NUMERIC)));
+        assertInstanceOf(CasContentValueHandler.class, DBUtils.findValueHandler(dataSource, untyped(DBPDataKind.BOOLEAN)));
 
         CasTableColumn number = vals.getAttribute(MONITOR, "n");
         CasTableColumn list = vals.getAttribute(MONITOR, "l");
