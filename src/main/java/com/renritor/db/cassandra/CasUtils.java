@@ -143,15 +143,16 @@ public class CasUtils {
 
     /**
      * Raw bytes become a content object bound to the execution context, and UDT and tuple values
-     * become their formatted text; anything else, null included, is returned as is.
+     * become CasUDTValue and CasTupleValue, which unwrapValue turns back; anything else, null
+     * included, is returned as is.
      */
     public static Object wrapValue(DBCExecutionContext executionContext, String keyspace, Object value) throws DBCException {
         if (value instanceof ByteBuffer) {
             return new DBContentByteBuffer(executionContext, (ByteBuffer) value);
         } else if (value instanceof UdtValue) {
-            return ((UdtValue)value).getFormattedContents();
+            return new CasUDTValue((CasExecutionContext) executionContext, keyspace, (UdtValue) value);
         } else if (value instanceof TupleValue) {
-            return ((TupleValue)value).getFormattedContents();
+            return new CasTupleValue((CasExecutionContext) executionContext, keyspace, (TupleValue) value);
         }
         return value;
     }

@@ -12,16 +12,24 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.datastax.oss.driver.api.core.cql.BatchStatement;
+import com.datastax.oss.driver.api.core.cql.BatchStatementBuilder;
+import com.datastax.oss.driver.api.core.cql.DefaultBatchType;
+import com.datastax.oss.driver.api.core.cql.PreparedStatement;
 import com.datastax.oss.driver.api.core.cql.Row;
 import com.renritor.db.cassandra.data.CasListValue;
 import com.renritor.db.cassandra.data.CasMapValue;
 import com.renritor.db.cassandra.data.CasSetValue;
+import com.renritor.db.cassandra.data.CasTupleValue;
+import com.renritor.db.cassandra.data.CasUDTValue;
 import com.renritor.db.cassandra.data.CasVectorValue;
 import com.renritor.db.cassandra.data.handlers.CasBooleanValueHandler;
 import com.renritor.db.cassandra.data.handlers.CasContentValueHandler;
 import com.renritor.db.cassandra.data.handlers.CasListValueHandler;
+import com.renritor.db.cassandra.data.handlers.CasMapValueHandler;
 import com.renritor.db.cassandra.data.handlers.CasNumberValueHandler;
 import com.renritor.db.cassandra.data.handlers.CasTextValueHandler;
+import com.renritor.db.cassandra.data.handlers.CasTupleValueHandler;
 import com.renritor.db.cassandra.data.handlers.CasVectorValueHandler;
 import com.renritor.db.cassandra.exec.CasPreparedStatement;
 import com.renritor.db.cassandra.exec.CasResultSet;
@@ -34,6 +42,7 @@ import com.renritor.db.cassandra.model.CasTable;
 import com.renritor.db.cassandra.model.CasTableColumn;
 import com.renritor.model.data.DBContentByteBuffer;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +50,7 @@ import java.util.Map;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.data.DBDComposite;
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
 import org.jkiss.dbeaver.model.data.DBDValueHandler;
@@ -56,7 +66,7 @@ import org.junit.jupiter.api.Test;
 
 /** CQL execution, reading and editing table rows, and the value handlers. */
 class CasDataTest {
-    private static final String VALUES = "t, a, n, b, d, f, v, ok, ts, dt, tm, u, ip, bl, l, s, m, tu, ad, vec";
+    private static final String VALUES = "t, a, n, b, d, f, v, ok, ts, dt, tm, u, ip, bl, l, s, m, tu, ad, vec, du, nl, ll, la, st";
     private static CasDataSource dataSource;
 
     @BeforeAll
@@ -68,11 +78,28 @@ class CasDataTest {
             "CREATE TYPE cas_data.addr (street text, zip int)",
             "CREATE TABLE cas_data.vals (id int PRIMARY KEY, t text, a ascii, n int, b bigint, d decimal, f double, v varint,"
                 + " ok boolean, ts timestamp, dt date, tm time, u uuid, ip inet, bl blob, l list<int>, s set<text>, m map<text, int>,"
-                + " tu frozen<tuple<int, text>>, ad frozen<addr>, vec vector<float, 3>)",
+                + " tu frozen<tuple<int, text>>, ad frozen<addr>, vec vector<float, 3>, du duration, nl list<int>, ll list<frozen<list<int>>>,"
+                + " la list<frozen<addr>>, st set<frozen<tuple<int, text>>>)",
             "INSERT INTO cas_data.vals (id, " + VALUES + ") VALUES (1, 'héllo', 'abc', 42, 9000000000, 12.50, 2.5, 12345678901234567890,"
                 + " true, '2024-03-05 10:20:30.123+0000', '2024-03-05', '10:20:30.000000123', 123e4567-e89b-12d3-a456-426614174000,"
-                + " '10.0.0.1', 0x01ff, [3, 1, 2], {'x', 'y'}, {'k': 7}, (5, 'five'), {street: 'Main', zip: 12345}, [1.0, 2.0, 3.5])",
-            "CREATE TABLE cas_data.events (day int, seq int, label text, PRIMARY KEY ((day), seq))");
+                + " '10.0.0.1', 0x01ff, [3, 1, 2], {'x', 'y'}, {'k': 7}, (5, 'five'), {street: 'Main', zip: 12345}, [1.0, 2.0, 3.5],"
+                + " 1h2m3s, null, [[1, 2], [3]], [{street: 'A', zip: 1}], {(1, 'a')})",
+            "CREATE TABLE cas_data.events (day int, seq int, label text, PRIMARY KEY ((day), seq))",
+            "CREATE TYPE cas_data.stamp (at time, ts timestamp, nums frozen<list<int>>, note text)",
+            "CREATE TABLE cas_data.parts (id int PRIMARY KEY, m map<text, int>, tu frozen<tuple<time, timestamp, frozen<list<int>>, text>>, ud frozen<stamp>)",
+            "INSERT INTO cas_data.parts (id, m, tu, ud) VALUES (1, {'j': 5}, ('10:20:30', '2024-03-05 10:20:30+0000', [1, 2], 'x'),"
+                + " {at: '10:20:30', ts: '2024-03-05 10:20:30+0000', nums: [1, 2], note: 'x'})",
+            "INSERT INTO cas_data.parts (id, tu, ud) VALUES (3, ('10:20:30', '2024-03-05 10:20:30+0000', [1, 2], 'changed'),"
+                + " {at: '10:20:30', ts: '2024-03-05 10:20:30+0000', nums: [1, 2], note: 'changed'})",
+            "CREATE TABLE cas_data.many (p int, c int, PRIMARY KEY ((p), c))");
+        PreparedStatement insertMany = dataSource.getCQLSession().prepare("INSERT INTO cas_data.many (p, c) VALUES (0, ?)");
+        for (int c = 0; c < 5200; c += 200) {
+            BatchStatementBuilder batch = BatchStatement.builder(DefaultBatchType.UNLOGGED);
+            for (int i = c; i < c + 200; i++) {
+                batch.addStatement(insertMany.bind(i));
+            }
+            dataSource.getCQLSession().execute(batch.build());
+        }
         for (int seq = 1; seq <= 5; seq++) {
             cql(dataSource, "INSERT INTO cas_data.events (day, seq, label) VALUES (1, " + seq + ", 'e" + seq + "')");
         }
@@ -158,7 +185,10 @@ class CasDataTest {
         try (CasSession session = session(dataSource);
              CasSimpleStatement statement = new CasSimpleStatement(session, "SELEKT * FROM cas_data.vals")) {
             DBCException error = assertThrows(DBCException.class, statement::executeStatement);
-            assertTrue(error.getMessage().contains("SELEKT"), error.getMessage());
+            assertTrue(error.getMessage().contains("SELEKT") && error.getMessage().contains("line 1:0"), error.getMessage());
+            var position = dataSource.getErrorPosition(MONITOR, session.getExecutionContext(), "SELEKT * FROM cas_data.vals", error)[0];
+            assertEquals(0, position.line);
+            assertEquals(0, position.position);
         }
     }
 
@@ -172,10 +202,23 @@ class CasDataTest {
             assertEquals(4, events.countData(SOURCE, session, filter, 0));
             assertEquals(5, events.countData(SOURCE, session, null, 0));
         }
-        CasTestSupport.Rows labels = read(events, new DBDDataFilter().addCondition("label", DBCLogicalOperator.IN, List.of("e1", "e5")), 0, 0);
-        assertEquals(2, labels.rows.size());
+        DBDDataFilter byLabel = new DBDDataFilter().addCondition("label", DBCLogicalOperator.IN, List.of("e1", "e5"));
+        assertEquals(2, read(events, byLabel, 0, 0).rows.size());
+        try (CasSession session = session(dataSource)) {
+            assertEquals(2, events.countData(SOURCE, session, byLabel, 0));
+        }
         CasTestSupport.Rows ordered = read(events, new DBDDataFilter().addCondition("day", DBCLogicalOperator.EQUALS, 1).addOrder("seq", true), 0, 1);
         assertEquals(5, ordered.value(0, "seq"));
+    }
+
+    @Test
+    void readsAndSkipsRowsPastTheFirstDriverPage() throws DBException {
+        CasTable many = table("many");
+        CasTestSupport.Rows last = read(many, null, 5190, 20);
+        assertEquals(List.of(5190, 5191, 5192, 5193, 5194, 5195, 5196, 5197, 5198, 5199), last.rows.stream().map(r -> r.get(last.columns.indexOf("c"))).toList());
+        try (CasSession session = session(dataSource)) {
+            assertEquals(5200, many.countData(SOURCE, session, null, 0));
+        }
     }
 
     @Test
@@ -240,9 +283,11 @@ class CasDataTest {
     void showsValuesInNativeForm() throws DBException {
         CasTable vals = table("vals");
         CasTestSupport.Rows rows = read(vals, new DBDDataFilter().addCondition("id", DBCLogicalOperator.EQUALS, 1), 0, 0);
-        Map<String, String> expected = Map.of(
-            "t", "héllo", "bl", "0x01ff", "l", "[3,1,2]", "s", "{'x','y'}", "m", "{'k':7}",
-            "vec", "[1.0,2.0,3.5]", "dt", "'2024-03-05'", "u", "123e4567-e89b-12d3-a456-426614174000", "ok", "true", "d", "12.50");
+        Map<String, String> expected = Map.ofEntries(Map.entry("t", "héllo"), Map.entry("bl", "0x01ff"), Map.entry("l", "[3,1,2]"),
+            Map.entry("s", "{'x','y'}"), Map.entry("m", "{'k':7}"), Map.entry("vec", "[1.0,2.0,3.5]"), Map.entry("dt", "'2024-03-05'"),
+            Map.entry("u", "123e4567-e89b-12d3-a456-426614174000"), Map.entry("ok", "true"), Map.entry("d", "12.50"),
+            Map.entry("tu", "(5,'five')"), Map.entry("ad", "{street:'Main',zip:12345}"), Map.entry("ll", "[[1, 2],[3]]"),
+            Map.entry("la", "[{street:'A',zip:1}]"), Map.entry("st", "{(1,'a')}"));
         try (CasSession session = session(dataSource)) {
             for (Map.Entry<String, String> entry : expected.entrySet()) {
                 CasTableColumn column = vals.getAttribute(MONITOR, entry.getKey());
@@ -291,7 +336,7 @@ class CasDataTest {
     }
 
     @Test
-    void parsesVectorTextAndBindsAnEmptyBlobAsNull() throws DBException {
+    void parsesVectorTextAndBindsAnEmptyBlobAsNullAndADoubleDecimalWithItsFraction() throws DBException {
         CasTable vals = table("vals");
         CasTableColumn vec = vals.getAttribute(MONITOR, "vec");
         try (CasSession session = session(dataSource)) {
@@ -301,13 +346,51 @@ class CasDataTest {
             assertThrows(DBCException.class, () -> CasVectorValueHandler.INSTANCE.getValueFromObject(session, vec, "[1, 2]", false, true));
 
             Object emptyBlob = CasContentValueHandler.INSTANCE.getValueFromObject(session, vals.getAttribute(MONITOR, "bl"), null, false, true);
-            try (ExecuteBatch insert = vals.insertData(session, columns(vals, "id", "bl", "vec"), null, SOURCE, Map.of())) {
-                insert.add(new Object[] {3, emptyBlob, vector});
+            try (ExecuteBatch insert = vals.insertData(session, columns(vals, "id", "bl", "vec", "d"), null, SOURCE, Map.of())) {
+                insert.add(new Object[] {3, emptyBlob, vector, 2.75});
                 insert.execute(session, Map.of());
             }
         }
-        Row row = dataSource.getCQLSession().execute("SELECT bl, vec FROM cas_data.vals WHERE id = 3").one();
+        Row row = dataSource.getCQLSession().execute("SELECT bl, vec, d FROM cas_data.vals WHERE id = 3").one();
         assertNull(row.getObject("bl"));
         assertEquals("[1.5, 2.0, 3.0]", row.getObject("vec").toString());
+        assertEquals(new BigDecimal("2.75"), row.getBigDecimal("d"));
+    }
+
+    @Test
+    void copiesEditApartAndCompositeFieldsSetBackFromWhatTheyWereReadAsAreStored() throws DBException {
+        CasTable parts = table("parts");
+        CasTestSupport.Rows rows = read(parts, new DBDDataFilter().addCondition("id", DBCLogicalOperator.EQUALS, 1), 0, 0);
+        CasTableColumn m = parts.getAttribute(MONITOR, "m");
+        try (CasSession session = session(dataSource)) {
+            CasMapValue map = (CasMapValue) rows.value(0, "m");
+            CasMapValue mapCopy = CasMapValueHandler.INSTANCE.getValueFromObject(session, m, map, true, true);
+            DBDComposite entry = mapCopy.getItem(0);
+            entry.setAttributeValue(entry.getAttributes()[1], 99);
+            assertEquals(Map.of("j", 5), map.makeMap());
+            assertEquals(Map.of("j", 99), mapCopy.makeMap());
+            CasMapValue nullMap = CasMapValueHandler.INSTANCE.getValueFromObject(session, m, null, false, true);
+            assertTrue(CasMapValueHandler.INSTANCE.getValueFromObject(session, m, nullMap, true, true).isNull());
+
+            CasTupleValue tuple = (CasTupleValue) rows.value(0, "tu");
+            CasTupleValue tupleCopy = CasTupleValueHandler.INSTANCE.getValueFromObject(session, parts.getAttribute(MONITOR, "tu"), tuple, true, true);
+            CasUDTValue udt = (CasUDTValue) rows.value(0, "ud");
+            for (DBDComposite composite : List.of(tupleCopy, udt)) {
+                DBSAttributeBase[] fields = composite.getAttributes();
+                for (DBSAttributeBase field : fields) {
+                    composite.setAttributeValue(field, composite.getAttributeValue(field));
+                }
+                composite.setAttributeValue(fields[3], "changed");
+            }
+            assertEquals("x", tuple.getRawValue().getString(3));
+            try (ExecuteBatch insert = parts.insertData(session, columns(parts, "id", "tu", "ud"), null, SOURCE, Map.of())) {
+                insert.add(new Object[] {2, tupleCopy, udt});
+                insert.execute(session, Map.of());
+            }
+        }
+        Row stored = dataSource.getCQLSession().execute("SELECT tu, ud FROM cas_data.parts WHERE id = 2").one();
+        Row expected = dataSource.getCQLSession().execute("SELECT tu, ud FROM cas_data.parts WHERE id = 3").one();
+        assertEquals(expected.getTupleValue("tu"), stored.getTupleValue("tu"));
+        assertEquals(expected.getUdtValue("ud"), stored.getUdtValue("ud"));
     }
 }

@@ -31,12 +31,20 @@ final class CasTestSupport {
     private CasTestSupport() {
     }
 
-    static CasDataSource open(String user, String password) throws DBException {
+    static DBPConnectionConfiguration configuration(String user, String password) {
         DBPConnectionConfiguration configuration = new DBPConnectionConfiguration();
         configuration.setHostName(System.getProperty("cassandra.host", "127.0.0.1"));
         configuration.setHostPort("9042");
         configuration.setUserName(user);
         configuration.setUserPassword(password);
+        return configuration;
+    }
+
+    static CasDataSource open(String user, String password) throws DBException {
+        return open(configuration(user, password));
+    }
+
+    static CasDataSource open(DBPConnectionConfiguration configuration) throws DBException {
         DBDValueHandlerRegistry.register(new CasValueHandlerProvider());
         CasDataSource dataSource = new CasDataSourceProvider().openDataSource(MONITOR, new SimpleDataSourceContainer(configuration));
         dataSource.initialize(MONITOR);

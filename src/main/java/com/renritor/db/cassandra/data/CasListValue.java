@@ -33,7 +33,7 @@ public class CasListValue extends CasCollectionValue implements DBDValueCloneabl
     private static final Log log = Log.getLog(CasListValue.class);
 
     /**
-     * Null only after release; the constructor always creates a list, even for null input.
+     * Null means the CQL value is null: null input, or a released value.
      */
     private List<Object> contents;
     private final ListType type;
@@ -51,12 +51,10 @@ public class CasListValue extends CasCollectionValue implements DBDValueCloneabl
             List<?> contents,
             ListType type)
     {
-        // Null input becomes an empty list, so isNull stays false. An element that fails to wrap
-        // is logged and skipped, which leaves the list shorter than the input.
+        // Null input stays null, so isNull is true. An element that fails to wrap is logged and
+        // skipped, which leaves the list shorter than the input.
         super(executionContext, keyspace);
-        if (contents == null) {
-            this.contents = new ArrayList<>();
-        } else {
+        if (contents != null) {
             this.contents = new ArrayList<>(contents.size());
             for (Object object : contents) {
                 try {
@@ -74,10 +72,10 @@ public class CasListValue extends CasCollectionValue implements DBDValueCloneabl
         } catch (Exception e) {
             log.error("Error resolving list type", e);
         }
-        // If resolution failed or found nothing, falls back to a local type looked up by the whole
-        // list type's text rather than the element's.
+        // If resolution failed or found nothing, falls back to the local type of the element's
+        // protocol code, as CasSetValue does.
         if (this.componentType == null) {
-            this.componentType = ((CasDataSource) executionContext.getDataSource()).getLocalDataType(type.toString());
+            this.componentType = (CasAbstractDataType) ((CasDataSource) executionContext.getDataSource()).getLocalDataType(elementType.getProtocolCode());
         }
 
     }

@@ -92,12 +92,18 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
     }
 
     /**
-     * The list itself is new, but it holds the same EntryComposite objects as the source, and the
-     * entry type and attribute array are shared; the modified flag starts false.
+     * The copy has its own entries with the source's keys and values, so editing them leaves the
+     * source unchanged, and a null map copies as null; the entry type and attribute array are
+     * shared; the modified flag starts false.
      */
     public CasMapValue(CasMapValue copyFrom) {
         super(copyFrom);
-        this.contents = new ArrayList<>(copyFrom.contents);
+        if (copyFrom.contents != null) {
+            this.contents = new ArrayList<>();
+            for (EntryComposite entry : copyFrom.contents) {
+                this.contents.add(new EntryComposite(entry.key, entry.value));
+            }
+        }
         this.mapType = copyFrom.mapType;
         this.entryType = copyFrom.entryType;
         this.attributes = copyFrom.attributes;
@@ -354,6 +360,11 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
             // Only the value is wrapped for DBeaver; makeMap unwraps it again, while the key keeps
             // the driver's object.
             this.value = CasUtils.wrapValue(executionContext, keyspace, value.getValue());
+        }
+
+        private EntryComposite(Object key, Object value) {
+            this.key = key;
+            this.value = value;
         }
 
         @Override

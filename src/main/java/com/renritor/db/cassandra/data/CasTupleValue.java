@@ -11,7 +11,6 @@ package com.renritor.db.cassandra.data;
 
 import com.datastax.oss.driver.api.core.data.CqlVector;
 import com.datastax.oss.driver.api.core.data.TupleValue;
-import com.datastax.oss.driver.api.core.data.UdtValue;
 import com.datastax.oss.driver.api.core.type.DataType;
 import com.datastax.oss.driver.api.core.type.ListType;
 import com.datastax.oss.driver.api.core.type.MapType;
@@ -28,13 +27,10 @@ import com.renritor.model.data.DBContentByteBuffer;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.InetAddress;
-import java.nio.ByteBuffer;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.jkiss.dbeaver.DBException;
@@ -71,13 +67,16 @@ public class CasTupleValue extends CasAbstractValue implements DBDComposite, DBD
     }
 
     /**
-     * Copies references only: the copy shares the same driver TupleValue and tuple type as the
-     * source.
+     * The copy gets its own driver TupleValue holding the source's field bytes, so fields set on
+     * it leave the source unchanged; the tuple type is shared.
      */
     public CasTupleValue(CasTupleValue value)
     {
         super(value);
-        this.rawValue = value.rawValue;
+        this.rawValue = value.rawValue == null ? null : value.rawValue.getType().newValue();
+        for (int i = 0; rawValue != null && i < rawValue.size(); i++) {
+            rawValue.setBytesUnsafe(i, value.rawValue.getBytesUnsafe(i));
+        }
         this.tupleType = value.tupleType;
     }
 
@@ -118,8 +117,8 @@ public class CasTupleValue extends CasAbstractValue implements DBDComposite, DBD
         if (isNull()) {
             return "[NULL]";
         }
-        // The text comes straight from the driver's TupleValue.toString.
-        return this.rawValue.toString();
+        // The text is the driver's formatted contents of the tuple.
+        return this.rawValue.getFormattedContents();
     }
 
 
@@ -258,8 +257,9 @@ public class CasTupleValue extends CasAbstractValue implements DBDComposite, DBD
             return;
         }
         DataType type = ((CasTupleTypeAttribute)attribute).getCasDataType();
-        // Each case casts value to the Java type its setter needs and stores the setter's returned
-        // tuple back in rawValue; a value of another type throws ClassCastException.
+        // Each case takes value in the class getAttributeValue hands out for the field and stores
+        // the setter's returned tuple back in rawValue; a value of another type throws
+        // ClassCastException.
         switch (type.getProtocolCode()) {
             case ProtocolConstants.DataType.ASCII:
             case ProtocolConstants.DataType.VARCHAR:
@@ -287,8 +287,7 @@ public class CasTupleValue extends CasAbstractValue implements DBDComposite, DBD
                 rawValue = rawValue.setInt(index, (Integer) value);
                 break;
             case ProtocolConstants.DataType.TIMESTAMP:
-                // Timestamps are accepted as java.util.Date and converted to Instant.
-                rawValue = rawValue.setInstant(index, ((Date) value).toInstant());
+                rawValue = rawValue.setInstant(index, (Instant) value);
                 break;
             case ProtocolConstants.DataType.UUID:
             case ProtocolConstants.DataType.TIMEUUID:
@@ -304,9 +303,7 @@ public class CasTupleValue extends CasAbstractValue implements DBDComposite, DBD
                 rawValue = rawValue.setLocalDate(index, (LocalDate) value);
                 break;
             case ProtocolConstants.DataType.TIME:
-                // The TIME value is taken as a count of seconds since midnight; 3600, for example,
-                // becomes 01:00:00.
-                rawValue = rawValue.setLocalTime(index, LocalTime.ofSecondOfDay((long) value));
+                rawValue = rawValue.setLocalTime(index, (LocalTime) value);
                 break;
             case ProtocolConstants.DataType.SMALLINT:
                 rawValue = rawValue.setShort(index, (Short) value);
@@ -315,30 +312,30 @@ public class CasTupleValue extends CasAbstractValue implements DBDComposite, DBD
                 rawValue = rawValue.setByte(index, (Byte) value);
                 break;
             case ProtocolConstants.DataType.LIST:
-                // Nested collections are passed with Object.class as the element, key and value
+                // Nested collections are unwrapped and passed with their own element, key and value
                 // classes.
-                rawValue = rawValue.setList(index, (List) value, Object.class);
+                rawValue = rawValue.setList(index, ((CasListValue) value).makeList(), ((CasListValue) value).getElementClass());
                 break;
             case ProtocolConstants.DataType.MAP:
-                rawValue = rawValue.setMap(index, (Map) value, Object.class,Object.class);
+                rawValue = rawValue.setMap(index, ((CasMapValue) value).makeMap(), ((CasMapValue) value).getKeyClass(), ((CasMapValue) value).getValueClass());
                 break;
             case ProtocolConstants.DataType.SET:
-                rawValue = rawValue.setSet(index, (Set) value, Object.class);
+                rawValue = rawValue.setSet(index, ((CasSetValue) value).makeSet(), ((CasSetValue) value).getElementClass());
                 break;
             case ProtocolConstants.DataType.TUPLE:
-                rawValue = rawValue.setTupleValue(index, (TupleValue) value);
+                rawValue = rawValue.setTupleValue(index, ((CasTupleValue) value).getRawValue());
                 break;
             case ProtocolConstants.DataType.UDT:
-                rawValue = rawValue.setUdtValue(index, (UdtValue) value);
+                rawValue = rawValue.setUdtValue(index, ((CasUDTValue) value).getRawValue());
                 break;
             default:
                 if (type instanceof VectorType) {
                     // Vectors are set with Number.class as the element class; other unmatched
-                    // types must be supplied as a ByteBuffer.
-                    rawValue = rawValue.setVector(index, (CqlVector) value, Number.class);
+                    // types are supplied as content bytes.
+                    rawValue = rawValue.setVector(index, (CqlVector) ((CasVectorValue) value).getRawValue(), Number.class);
                     break;
                 }
-                rawValue = rawValue.setByteBuffer(index, (ByteBuffer) value);
+                rawValue = rawValue.setByteBuffer(index, ((DBContentByteBuffer) value).getData());
                 break;
         }
     }

@@ -8,12 +8,14 @@
  */
 package com.renritor.db.cassandra.data;
 
+import com.datastax.oss.driver.api.core.CqlIdentifier;
 import com.datastax.oss.driver.api.core.data.UdtValue;
 import com.datastax.oss.driver.api.core.type.DataType;
 import com.datastax.oss.driver.api.core.type.ListType;
 import com.datastax.oss.driver.api.core.type.MapType;
 import com.datastax.oss.driver.api.core.type.SetType;
 import com.datastax.oss.protocol.internal.ProtocolConstants;
+import com.renritor.db.cassandra.CasUtils;
 import com.renritor.db.cassandra.model.CasDataSource;
 import com.renritor.db.cassandra.model.CasExecutionContext;
 import com.renritor.db.cassandra.model.CasKeyspace;
@@ -119,7 +121,7 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
         if (isNull()) {
             return "[NULL]";
         } else {
-            return rawValue.toString();
+            return rawValue.getFormattedContents();
         }
     }
 
@@ -222,9 +224,20 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
         }
     }
 
+    /**
+     * Sets the field by the attribute's name from a value in the class getAttributeValue hands out
+     * for it: wrappers are unwrapped, and the driver's codec for the field's type stores the plain
+     * value. A null value sets the field to CQL null.
+     */
     @Override
     public void setAttributeValue(DBSAttributeBase attribute, Object value) throws DBCException {
-        // TODO: implement
-        log.error("UDT value set not implemented yet");
+        CqlIdentifier name = CqlIdentifier.fromInternal(attribute.getName());
+        if (value == null) {
+            rawValue = rawValue.setToNull(name);
+            return;
+        }
+        DataType type = ((CasUserTypeAttribute) attribute).getCasDataType();
+        Object plain = value instanceof CasListValue ? ((CasListValue) value).makeList() : CasUtils.unwrapValue(value);
+        rawValue = rawValue.set(name, plain, rawValue.codecRegistry().codecFor(type));
     }
 }

@@ -14,6 +14,7 @@ import com.datastax.oss.driver.api.core.type.VectorType;
 import com.datastax.oss.driver.api.core.type.codec.TypeCodec;
 import com.datastax.oss.driver.api.core.type.codec.registry.CodecRegistry;
 import com.datastax.oss.driver.api.core.type.reflect.GenericType;
+import com.datastax.oss.driver.internal.core.util.concurrent.CompletableFutures;
 import com.datastax.oss.protocol.internal.ProtocolConstants;
 import com.renritor.db.cassandra.data.CasListValue;
 import com.renritor.db.cassandra.data.CasMapValue;
@@ -40,12 +41,16 @@ import org.jkiss.dbeaver.model.qm.QMUtils;
 import org.jkiss.utils.CommonUtils;
 
 /**
- * Wraps a driver AsyncResultSet as a forward-only cursor over its current page only; rows on later
- * pages are never fetched here.
+ * Wraps a driver AsyncResultSet as a forward-only cursor; later pages are fetched as the cursor
+ * reaches the end of the one before.
  */
 public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement> implements DBCResultSetTrace {
 
     private final AsyncResultSet resultSet;
+    /**
+     * The page the row iterator walks: the first one, then each page fetched after it.
+     */
+    private AsyncResultSet page;
 
     private Iterator<Row> rowIterator;
     private CasResultSetMetaData metaData;
@@ -57,16 +62,15 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
     public CasResultSet(@NotNull CasBaseStatement statement, @NotNull AsyncResultSet resultSet) {
         super((CasSession) statement.getSession(), statement);
         this.resultSet = resultSet;
-        // Only the first page is iterated, so offset, moveTo and nextRow all work within the rows
-        // already returned by the first response.
+        this.page = resultSet;
         this.rowIterator = resultSet.currentPage().iterator();
 
-        // Offset skipping stops quietly at the end of the page, so an offset larger than the page
-        // gives an empty cursor rather than an error.
+        // Offset skipping stops quietly at the end of the last page, so an offset larger than the
+        // result gives an empty cursor rather than an error.
         long offset = statement.getOffset();
         if (offset > 0) {
             for (int i = 0; i < offset; i++) {
-                if (!rowIterator.hasNext()) {
+                if (!hasNextRow()) {
                     break;
                 }
                 rowIterator.next();
@@ -187,8 +191,8 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
                 value = new CasTupleValue(executionContext, columnDefinitions.get(index).getKeyspace().toString(), curRow.getTupleValue(index));
                 break;
             // VectorType is tested by class here because, unlike the other types, it is not
-            // matched by a protocol code in this switch. Any other unmatched type falls back to
-            // raw bytes wrapped in DBContentByteBuffer.
+            // matched by a protocol code in this switch. Any other unmatched type, such as
+            // duration, falls back to its raw bytes wrapped in DBContentByteBuffer.
             default:
                 var dataType = type.getType();
                 if (dataType instanceof VectorType vectorType) {
@@ -198,7 +202,7 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
                         (CqlVector) curRow.getObject(index),
                         vectorType);
                 } else {
-                    value = new DBContentByteBuffer(executionContext, curRow.getByteBuffer(index));
+                    value = new DBContentByteBuffer(executionContext, curRow.getBytesUnsafe(index));
                 }
                 break;
         }
@@ -316,9 +320,20 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
         }
     }
 
+    /**
+     * Fetches the next pages, waiting for each, until a row is at hand or the driver has no more.
+     */
+    private boolean hasNextRow() {
+        while (!rowIterator.hasNext() && page.hasMorePages()) {
+            page = CompletableFutures.getUninterruptibly(page.fetchNextPage());
+            rowIterator = page.currentPage().iterator();
+        }
+        return rowIterator.hasNext();
+    }
+
     @Override
     public boolean nextRow() {
-        if (rowIterator.hasNext()) {
+        if (hasNextRow()) {
             curRow = rowIterator.next();
             // Column definitions are cleared together with curRow at the end, so both
             // getAttributeValue overloads fail cleanly through the curRow check.

@@ -9,6 +9,8 @@ package com.renritor.db.cassandra.model;
 import com.datastax.oss.driver.api.core.metadata.schema.AggregateMetadata;
 import com.datastax.oss.driver.api.core.type.DataType;
 
+import java.util.List;
+
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.struct.DBSObject;
@@ -80,9 +82,9 @@ public class CasAggregate implements DBSObject {
     }
 
     @Property
-    public DataType getArgumentTypes()
+    public List<DataType> getArgumentTypes()
     {
-        return metadata.getReturnType();
+        return metadata.getSignature().getParameterTypes();
     }
     @Property
     public DataType getReturnType()

@@ -140,7 +140,11 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
         return new CasExecutionContext(this, purpose, keyspaceName);
     }
 
-    public void configureCluster(DBRProgressMonitor monitor) throws DBException {
+    /**
+     * Builds a CQL session for the given context on that context's own keyspace; the main
+     * context's session also becomes this data source's session.
+     */
+    public CqlSession configureCluster(DBRProgressMonitor monitor, CasExecutionContext context) throws DBException {
         DBPConnectionConfiguration connectionInfo = getContainer().getActualConnectionConfiguration();
         {
             // Credentials are loaded and the auth model initialized before the session builder is
@@ -157,10 +161,9 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
 
         CqlSessionBuilder builder = CqlSession.builder();
         // The keyspace is quoted for CQL because the driver would otherwise fold an unquoted
-        // mixed-case name to lower case. The execution context must already exist, since
-        // getDefaultKeyspaceName casts and reads it.
-        if (executionContext != null && getDefaultKeyspaceName() != null) {
-            builder.withKeyspace(DBUtils.getQuotedIdentifier(getDataSource(), getDefaultKeyspaceName()));
+        // mixed-case name to lower case.
+        if (context.getSelectedKeyspace() != null) {
+            builder.withKeyspace(DBUtils.getQuotedIdentifier(getDataSource(), context.getSelectedKeyspace()));
         }
 
         configureEndpoint(connectionInfo, builder);
@@ -259,7 +262,11 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
 
         // The session connects to the cluster during build, so all configuration must be applied
         // to the builder before this line.
-        cqlSession = (CqlSession) builder.build();
+        CqlSession session = (CqlSession) builder.build();
+        if (context == executionContext) {
+            cqlSession = session;
+        }
+        return session;
     }
 
     protected void adjustProviderDriverSettings(ProgrammaticDriverConfigLoaderBuilder builder) {
@@ -327,7 +334,7 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
         }
 
         byte[] trustStoreData = SSLHandlerTrustStoreImpl.readTrustStoreData(sslConfig, "ssl.keystore");
-        String trustStorePassword = sslConfig.getStringProperty(sslConfig.getPassword());
+        String trustStorePassword = sslConfig.getPassword();
         String clientCert = sslConfig.getStringProperty("ssl.client.cert");
         String clientKey = sslConfig.getStringProperty("ssl.client.key");
         String clientCertValue = sslConfig.getSecureProperty("ssl.client.cert.value");
@@ -510,7 +517,7 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
         String term = null;
         if ("cluster".equals(objectType)) {
             term = "Cluster";
-        } else if ("keypace".equals(objectType)) {
+        } else if ("keyspace".equals(objectType)) {
             term = "Keyspace";
         }
         if (term != null && multiple) {
@@ -643,10 +650,10 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
             Matcher matcher = ERROR_POSITION_PATTERN.matcher(message);
             if (matcher.find()) {
                 ErrorPosition pos = new ErrorPosition();
-                // The server message counts lines and columns from one, while ErrorPosition counts
-                // from zero; "line 3:14" becomes line 2, position 13.
+                // The server message counts lines from one and columns from zero, while
+                // ErrorPosition counts both from zero; "line 3:14" becomes line 2, position 14.
                 pos.line = Integer.parseInt(matcher.group(1)) - 1;
-                pos.position = Integer.parseInt(matcher.group(2)) - 1;
+                pos.position = Integer.parseInt(matcher.group(2));
                 return new ErrorPosition[] { pos };
             }
         }

@@ -139,7 +139,7 @@ public class CasExecutionContext extends AbstractExecutionContext<CasDataSource,
 
     /**
      * Closes any old session first, so two sessions are never held at once, then asks the data
-     * source to set up the cluster and take a fresh session.
+     * source to set up the cluster and build a fresh session on this context's keyspace.
      */
     public void reconnect(DBRProgressMonitor monitor) throws DBException {
         if (session != null) {
@@ -147,10 +147,8 @@ public class CasExecutionContext extends AbstractExecutionContext<CasDataSource,
             session = null;
         }
 
-        ((CasDataSource)getDataSource()).configureCluster(monitor);
-        // The session comes from the data source after cluster setup; this context does not build
-        // it.
-        session = ((CasDataSource)getDataSource()).getCQLSession();
+        // Each context keeps the session built for it.
+        session = ((CasDataSource)getDataSource()).configureCluster(monitor, this);
 
         // Read default consistency
         String defCL = ((CasDataSource)getDataSource()).getContainer().getActualConnectionConfiguration().getProviderProperty("@dbeaver-default.consistency.level@");

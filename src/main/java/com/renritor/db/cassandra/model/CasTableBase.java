@@ -199,9 +199,13 @@ public abstract class CasTableBase implements DBSTable, DBSDataContainer, DBSDat
             long flags) throws DBCException {
         try {
             CasSession casSession = (CasSession) session;
-            // Only the data filter is applied here. Row limits do not apply to a count.
+            // Only the data filter is applied here. Row limits do not apply to a count. A filter
+            // takes ALLOW FILTERING, as in readData.
             String cql = "SELECT count(*) FROM " + getFullyQualifiedName(DBPEvaluationContext.DML);
             cql = CasUtils.transformCQL(getDataSource(), cql, dataFilter);
+            if (dataFilter != null && dataFilter.hasFilters()) {
+                cql += " ALLOW FILTERING";
+            }
             try (CasSimpleStatement statement = new CasSimpleStatement(casSession, cql)) {
                 statement.setStatementSource(source);
                 if (statement.executeStatement()) {
@@ -400,7 +404,7 @@ public abstract class CasTableBase implements DBSTable, DBSDataContainer, DBSDat
 
     /**
      * Columns are built from this collection, and its iteration order sets their ordinal
-     * positions. CasTableColumn.isRequired also tests membership against it.
+     * positions.
      */
     protected abstract Collection<ColumnMetadata> getMetaColumns();
 

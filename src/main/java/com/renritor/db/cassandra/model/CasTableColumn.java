@@ -4,7 +4,6 @@ import com.datastax.oss.driver.api.core.metadata.schema.ColumnMetadata;
 import com.datastax.oss.driver.api.core.type.DataType;
 import com.renritor.db.cassandra.CasUtils;
 
-import java.util.Collection;
 
 import org.jkiss.code.Nullable;
 import org.jkiss.dbeaver.DBException;
@@ -18,7 +17,6 @@ import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSDataType;
 import org.jkiss.dbeaver.model.struct.DBSTypedObjectEx;
 import org.jkiss.dbeaver.model.struct.rdb.DBSTableColumn;
-import org.jkiss.utils.CommonUtils;
 
 /**
  * Table column
@@ -94,10 +92,9 @@ public class CasTableColumn implements DBSTableColumn, CasTypedObject, DBSTypedO
 
     @Override
     public boolean isRequired() {
-        // A column in getMetaColumns is required. Any other column is required only when its data
-        // kind is numeric or boolean.
-        Collection<ColumnMetadata> tablePK = table.getMetaColumns();
-        if (!CommonUtils.isEmpty(tablePK) && tablePK.contains(metadata)) {
+        // A primary key column is required. Any other column is required only when its data kind
+        // is numeric or boolean.
+        if (table instanceof CasTable && ((CasTable) table).isKeyColumn(getName())) {
             return true;
         } else {
             DBPDataKind dataKind = getDataKind();
@@ -151,13 +148,13 @@ public class CasTableColumn implements DBSTableColumn, CasTypedObject, DBSTypedO
     @Override
     public @Nullable DBSDataType getDataType() {
         try {
-            // A keyspace user type is tried first, then a built-in type matched by its lowercase
-            // name. No monitor is passed in, so a void monitor is used.
+            // A keyspace user type is tried first, then a built-in type matched by the name it is
+            // registered under. No monitor is passed in, so a void monitor is used.
             CasUserType userType = table.getKeyspace().getUserType(new VoidProgressMonitor(),metadata.getType());
             if (userType != null) {
                 return userType;
             }
-            return table.getKeyspace().getDataSource().getLocalDataType(metadata.getType().toString().toLowerCase());
+            return table.getKeyspace().getDataSource().getLocalDataType(metadata.getType().toString());
         } catch (DBException e) {
             // Lookup errors are logged and reported as no data type.
             log.error("Error reading user types", e);

@@ -1,5 +1,6 @@
 package com.renritor.db.cassandra.model;
 
+import com.datastax.oss.driver.api.core.CqlIdentifier;
 import com.datastax.oss.driver.api.core.metadata.schema.IndexKind;
 import com.datastax.oss.driver.api.core.metadata.schema.IndexMetadata;
 
@@ -46,7 +47,7 @@ public class CasTableIndex implements DBSTableIndex {
         this.query=metadata.describe(true);
         this.columnName=metadata.getTarget();
         this.isCustom =metadata.getKind()== IndexKind.CUSTOM;
-        this.indexClassName=metadata.getClassName().toString();
+        this.indexClassName=metadata.getClassName().orElse(null);
         this.persisted=true;
     }
 
@@ -107,8 +108,8 @@ public class CasTableIndex implements DBSTableIndex {
 
     /**
      * Columns are resolved lazily, and only while the list is empty and a target is set. A target
-     * of "a, b" gives columns a and b: parts are trimmed and blank parts are skipped. A single
-     * name is looked up as is.
+     * of "a, b" gives columns a and b: parts are trimmed and blank parts are skipped. Each name is
+     * CQL text, so "City" in double quotes names the column City.
      */
     @Override
     public List<CasTableIndexColumn> getAttributeReferences(DBRProgressMonitor monitor) {
@@ -118,12 +119,12 @@ public class CasTableIndex implements DBSTableIndex {
                     String[] columnNames = columnName.split(",");
                     for (String name : columnNames) {
                         if (CommonUtils.isNotEmpty(name)) {
-                            CasTableColumn attribute = table.getAttribute(monitor, name.trim());
+                            CasTableColumn attribute = table.getAttribute(monitor, targetColumn(name.trim()));
                             indexColumns.add(new CasTableIndexColumn(this, attribute));
                         }
                     }
                 } else {
-                    CasTableColumn attribute = table.getAttribute(monitor, columnName);
+                    CasTableColumn attribute = table.getAttribute(monitor, targetColumn(columnName));
                     indexColumns.add(new CasTableIndexColumn(this, attribute));
                 }
             } catch (DBException e) {
@@ -133,6 +134,18 @@ public class CasTableIndex implements DBSTableIndex {
             }
         }
         return indexColumns;
+    }
+
+    /**
+     * The column a target names, by the driver's CQL identifier rules; a target that is no
+     * identifier, such as keys(m), is kept as it is.
+     */
+    private static String targetColumn(String target) {
+        try {
+            return CqlIdentifier.fromCql(target).asInternal();
+        } catch (IllegalArgumentException e) {
+            return target;
+        }
     }
 
     /**

@@ -118,7 +118,7 @@ public class CasUserType extends CasAbstractDataType
 
   @Override
   public String getObjectDefinitionText(@NotNull DBRProgressMonitor monitor, @NotNull Map<String, Object> options) {
-    // The options are ignored, and the full CREATE text always comes from asCql(true, true).
-    return metadata.asCql(true, true);
+    // The options are ignored, and the full CREATE text always comes from describe(true).
+    return metadata.describe(true);
   }
 }

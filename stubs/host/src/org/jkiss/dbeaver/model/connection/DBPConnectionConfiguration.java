@@ -88,6 +88,11 @@ public class DBPConnectionConfiguration {
         return handlers.get(id);
     }
 
+    /** Adds the handler under its id, or replaces the one that id already has. */
+    public void updateHandler(DBWHandlerConfiguration handler) {
+        handlers.put(handler.getId(), handler);
+    }
+
     public DBAAuthModel getAuthModel() {
         return authModel;
     }

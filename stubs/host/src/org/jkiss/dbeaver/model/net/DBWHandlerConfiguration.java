@@ -6,10 +6,19 @@ import java.util.Map;
 
 /** Settings of one network handler (SSL here), kept as plain and secure string properties. */
 public class DBWHandlerConfiguration {
+    private final String id;
     private boolean enabled;
     private String password;
     private final Map<String, String> properties = new HashMap<>();
     private final Map<String, String> secureProperties = new HashMap<>();
+
+    public DBWHandlerConfiguration(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
 
     public boolean isEnabled() {
         return enabled;
@@ -17,6 +26,18 @@ public class DBWHandlerConfiguration {
 
     public String getPassword() {
         return password;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setProperty(String name, String value) {
+        properties.put(name, value);
     }
 
     public String getStringProperty(String name) {

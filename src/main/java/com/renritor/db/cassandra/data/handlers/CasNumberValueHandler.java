@@ -138,7 +138,7 @@ public class CasNumberValueHandler extends CasBaseValueHandler implements DBDVal
             // BigInteger 42.
             statement.updateBoundStatement(boundStatement.setBigInteger(paramIndex, value instanceof BigInteger ? (BigInteger) value : new BigInteger(String.valueOf(((Number) value).longValue()))));
         } else if (typeName.equals(DataTypes.DECIMAL)) {
-            statement.updateBoundStatement(boundStatement.setBigDecimal(paramIndex, value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(String.valueOf(((Number) value).longValue()))));
+            statement.updateBoundStatement(boundStatement.setBigDecimal(paramIndex, value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString())));
         } else if (typeName.equals(DataTypes.FLOAT)) {
             statement.updateBoundStatement(boundStatement.setFloat(paramIndex, ((Number) value).floatValue()));
         } else if (typeName.equals(DataTypes.DOUBLE)) {
