@@ -43,6 +43,7 @@ import com.renritor.db.cassandra.model.CasTableColumn;
 import com.renritor.model.data.DBContentByteBuffer;
 
 import java.math.BigDecimal;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -85,12 +86,12 @@ class CasDataTest {
                 + " '10.0.0.1', 0x01ff, [3, 1, 2], {'x', 'y'}, {'k': 7}, (5, 'five'), {street: 'Main', zip: 12345}, [1.0, 2.0, 3.5],"
                 + " 1h2m3s, null, [[1, 2], [3]], [{street: 'A', zip: 1}], {(1, 'a')})",
             "CREATE TABLE cas_data.events (day int, seq int, label text, PRIMARY KEY ((day), seq))",
-            "CREATE TYPE cas_data.stamp (at time, ts timestamp, nums frozen<list<int>>, note text)",
+            "CREATE TYPE cas_data.stamp (at time, ts timestamp, nums frozen<list<int>>, note text, big varint)",
             "CREATE TABLE cas_data.parts (id int PRIMARY KEY, m map<text, int>, tu frozen<tuple<time, timestamp, frozen<list<int>>, text>>, ud frozen<stamp>)",
             "INSERT INTO cas_data.parts (id, m, tu, ud) VALUES (1, {'j': 5}, ('10:20:30', '2024-03-05 10:20:30+0000', [1, 2], 'x'),"
-                + " {at: '10:20:30', ts: '2024-03-05 10:20:30+0000', nums: [1, 2], note: 'x'})",
+                + " {at: '10:20:30', ts: '2024-03-05 10:20:30+0000', nums: [1, 2], note: 'x', big: 12345678901234567890})",
             "INSERT INTO cas_data.parts (id, tu, ud) VALUES (3, ('10:20:30', '2024-03-05 10:20:30+0000', [1, 2], 'changed'),"
-                + " {at: '10:20:30', ts: '2024-03-05 10:20:30+0000', nums: [1, 2], note: 'changed'})",
+                + " {at: '10:20:30', ts: '2024-03-05 10:20:30+0000', nums: [1, 2], note: 'changed', big: 12345678901234567890})",
             "CREATE TABLE cas_data.many (p int, c int, PRIMARY KEY ((p), c))");
         PreparedStatement insertMany = dataSource.getCQLSession().prepare("INSERT INTO cas_data.many (p, c) VALUES (0, ?)");
         for (int c = 0; c < 5200; c += 200) {
@@ -355,6 +356,25 @@ class CasDataTest {
         assertNull(row.getObject("bl"));
         assertEquals("[1.5, 2.0, 3.0]", row.getObject("vec").toString());
         assertEquals(new BigDecimal("2.75"), row.getBigDecimal("d"));
+    }
+
+    @Test
+    void bindsTimeTextAndNanosOfDayAndRefusesTimeTextThatDoesNotParse() throws DBException {
+        CasTable vals = table("vals");
+        try (CasSession session = session(dataSource)) {
+            try (ExecuteBatch insert = vals.insertData(session, columns(vals, "id", "tm"), null, SOURCE, Map.of())) {
+                insert.add(new Object[] {4, "10:20:30"});
+                insert.add(new Object[] {5, 3_600_000_000_123L});
+                insert.execute(session, Map.of());
+            }
+            try (ExecuteBatch insert = vals.insertData(session, columns(vals, "id", "tm"), null, SOURCE, Map.of())) {
+                insert.add(new Object[] {6, "not a time"});
+                assertThrows(DBCException.class, () -> insert.execute(session, Map.of()));
+            }
+        }
+        assertEquals(LocalTime.of(10, 20, 30), dataSource.getCQLSession().execute("SELECT tm FROM cas_data.vals WHERE id = 4").one().getLocalTime(0));
+        assertEquals(LocalTime.of(1, 0, 0, 123), dataSource.getCQLSession().execute("SELECT tm FROM cas_data.vals WHERE id = 5").one().getLocalTime(0));
+        assertNull(dataSource.getCQLSession().execute("SELECT tm FROM cas_data.vals WHERE id = 6").one());
     }
 
     @Test

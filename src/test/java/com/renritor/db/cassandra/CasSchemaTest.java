@@ -68,6 +68,7 @@ class CasSchemaTest {
             "DROP KEYSPACE IF EXISTS cas_meta",
             "DROP ROLE IF EXISTS cas_r1",
             "DROP ROLE IF EXISTS cas_r2",
+            "DROP ROLE IF EXISTS \"Cas R3\"",
             "CREATE KEYSPACE cas_meta WITH replication = {'class': 'SimpleStrategy', 'replication_factor': 1}",
             "CREATE TYPE cas_meta.address (street text, zip int)",
             "CREATE TABLE cas_meta.users (id int, ts int, name text, city text, home frozen<address>, PRIMARY KEY ((id), ts)) WITH comment = 'people list'",
@@ -82,13 +83,15 @@ class CasSchemaTest {
             "CREATE ROLE cas_r1 WITH LOGIN = true AND PASSWORD = 'r1pass'",
             "CREATE ROLE cas_r2",
             "GRANT SELECT ON TABLE cas_meta.users TO cas_r1",
-            "GRANT SELECT ON TABLE cas_meta.users TO cas_r2");
+            "GRANT SELECT ON TABLE cas_meta.users TO cas_r2",
+            "CREATE ROLE \"Cas R3\"",
+            "GRANT MODIFY ON KEYSPACE cas_meta TO \"Cas R3\"");
         dataSource.refreshObject(MONITOR);
     }
 
     @AfterAll
     static void dropSchema() {
-        cql(dataSource, "DROP KEYSPACE IF EXISTS cas_meta", "DROP ROLE IF EXISTS cas_r1", "DROP ROLE IF EXISTS cas_r2");
+        cql(dataSource, "DROP KEYSPACE IF EXISTS cas_meta", "DROP ROLE IF EXISTS cas_r1", "DROP ROLE IF EXISTS cas_r2", "DROP ROLE IF EXISTS \"Cas R3\"");
         dataSource.shutdown(MONITOR);
     }
 
@@ -212,6 +215,8 @@ class CasSchemaTest {
         assertEquals(Map.of("cas_r1", "SELECT", "cas_r2", "SELECT"), onTable.entrySet().stream()
             .collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue().getPrivilege().getName())));
         assertSame(onTable.get("cas_r1").getPrivilege(), onTable.get("cas_r2").getPrivilege());
+        CasRole spaced = dataSource.getRoles(MONITOR).stream().filter(r -> r.getName().equals("Cas R3")).findFirst().orElseThrow();
+        assertEquals("<keyspace cas_meta>", spaced.getPrivilegeGrants(MONITOR).get(0).getResource());
     }
 
     private static List<DBSObjectReference> search(String mask, DBSObject parent, boolean caseSensitive, boolean inComments) throws DBException {

@@ -52,7 +52,7 @@ public class CasListValue extends CasCollectionValue implements DBDValueCloneabl
             ListType type)
     {
         // Null input stays null, so isNull is true. An element that fails to wrap is logged and
-        // skipped, which leaves the list shorter than the input.
+        // kept as read, so the list keeps every element of the input.
         super(executionContext, keyspace);
         if (contents != null) {
             this.contents = new ArrayList<>(contents.size());
@@ -61,6 +61,7 @@ public class CasListValue extends CasCollectionValue implements DBDValueCloneabl
                     this.contents.add(CasUtils.wrapValue(executionContext, keyspace, object));
                 } catch (DBCException e) {
                     log.error("Error wrapping list value", e);
+                    this.contents.add(object);
                 }
             }
         }

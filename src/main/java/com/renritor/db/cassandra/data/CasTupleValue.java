@@ -246,8 +246,9 @@ public class CasTupleValue extends CasAbstractValue implements DBDComposite, DBD
     public void setAttributeValue(DBSAttributeBase attribute, Object value) throws DBCException {
 
         if (rawValue == null) {
-            // If no tuple exists yet, an empty one is built from the tuple type's metadata before
-            // the field is set.
+            // If no tuple exists yet, an empty one is built from the attribute's tuple type, which
+            // a tuple read as null lacks, before the field is set.
+            tupleType = ((CasTupleTypeAttribute) attribute).getParentObject();
             rawValue = tupleType.getMetadata().newValue();
         }
         int index = attribute.getOrdinalPosition() - 1;

@@ -49,6 +49,7 @@ public class CasPreparedStatement extends CasBaseStatement {
 
     @Override
     public boolean executeStatement() throws DBCException {
+        executeError = null;
         if (getSession().isLoggingEnabled()) {
             QMUtils.getDefaultHandler().handleStatementExecuteBegin(
                 this);
@@ -87,7 +88,7 @@ public class CasPreparedStatement extends CasBaseStatement {
         } finally {
             endBlock();
 
-            // executeError stays null unless an earlier or current failure set it.
+            // executeError is cleared at the start, so it holds only this run's failure.
             if (getSession().isLoggingEnabled()) {
                 QMUtils.getDefaultHandler().handleStatementExecuteEnd(
                     this, -1, executeError);

@@ -48,6 +48,7 @@ public class CasSimpleStatement extends CasBaseStatement {
 
     @Override
     public boolean executeStatement() throws DBCException {
+        executeError = null;
         if (((CasSession) getSession()).isLoggingEnabled()) {
             QMUtils.getDefaultHandler().handleStatementExecuteBegin(this);
         }

@@ -423,12 +423,12 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
 
     @Association
     public Collection<CasRole> getRoles(DBRProgressMonitor monitor) throws DBException {
-        // Roles are loaded once per data source with LIST ROLES; a failed load leaves an empty or
-        // partial list cached, since the list is assigned before the query runs.
+        // Roles are loaded once per data source with LIST ROLES; the list is assigned only after
+        // the query has been read, so a failed load is tried again on the next call.
         if (roles == null) {
             monitor.beginTask("Load cluster roles", 1);
             try {
-                roles = new ArrayList<>();
+                List<CasRole> loaded = new ArrayList<>();
 
                 try (CasSession session = (CasSession) DBUtils.openMetaSession(monitor, (DBPDataSource) this, "Load roles")) {
                     try (DBCStatement dbStat = session.prepareStatement(DBCStatementType.QUERY, "LIST ROLES", true, false, false)) {
@@ -439,7 +439,7 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
                                     boolean isSuper = CommonUtils.toBoolean(dbResults.getAttributeValue("super"));
                                     boolean canLogin = CommonUtils.toBoolean(dbResults.getAttributeValue("login"));
                                     Map<String, String> options = (Map<String, String>) dbResults.getAttributeValue("options");
-                                    roles.add(new CasRole(
+                                    loaded.add(new CasRole(
                                         this,
                                         name,
                                         isSuper,
@@ -452,6 +452,7 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
                 } catch (DBCException e) {
                     throw new DBException("Error reading roles", e);
                 }
+                roles = loaded;
                 monitor.worked(1);
             } finally {
                 monitor.done();

@@ -88,8 +88,8 @@ public class CasDataSourceInfo extends AbstractDataSourceInfo {
         List<Map<String, Object>> hosts = new ArrayList<>();
         // An absent cluster name is stored as a null value, not left out.
         details.put("Cluster", metadata.getClusterName().orElse(null));
-        // Needs token map metadata; an empty Optional makes get throw and no details are returned.
-        details.put("Partitioner", ((TokenMap) metadata.getTokenMap().get()).getPartitionerName());
+        // Without token map metadata the partitioner is stored as a null value.
+        details.put("Partitioner", metadata.getTokenMap().map(TokenMap::getPartitionerName).orElse(null));
         details.put("Hosts", hosts);
         Map<UUID, Node> allHosts = metadata.getNodes();
         // One ordered map per node, holding the driver values as they are, for example an Optional

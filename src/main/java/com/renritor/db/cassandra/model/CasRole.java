@@ -5,6 +5,7 @@ import com.renritor.db.cassandra.CasUtils;
 import java.util.List;
 import java.util.Map;
 
+import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.access.DBAUser;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.meta.Association;
@@ -82,13 +83,14 @@ public class CasRole implements DBAUser {
     }
 
     /**
-     * Loaded on first call with "LIST ALL OF " followed by the role name, then cached for the life
-     * of this object. If the read throws, the field stays null, so the next call tries again.
+     * Loaded on first call with "LIST ALL OF " followed by the quoted role name, then cached for
+     * the life of this object. If the read throws, the field stays null, so the next call tries
+     * again.
      */
     @Association
     public List<CasPrivilegeGrant> getPrivilegeGrants(DBRProgressMonitor monitor) throws DBCException {
         if (privilegeGrants == null) {
-            privilegeGrants = CasUtils.readPermissions(monitor, getDataSource(), "LIST ALL OF " + getName());
+            privilegeGrants = CasUtils.readPermissions(monitor, getDataSource(), "LIST ALL OF " + DBUtils.getQuotedIdentifier(this));
         }
         return privilegeGrants;
     }

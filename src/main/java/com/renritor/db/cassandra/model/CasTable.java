@@ -151,7 +151,7 @@ public class CasTable extends CasTableBase {
 
     @Property(order = 17, category = "Options")
     public double getLocalReadRepairChance() {
-        return CommonUtils.toDouble(metadata.getOptions().get(CqlIdentifier.fromInternal("read_repair")));
+        return CommonUtils.toDouble(metadata.getOptions().get(CqlIdentifier.fromInternal("dclocal_read_repair_chance")));
     }
 
     @Property(order = 18, category = "Options")

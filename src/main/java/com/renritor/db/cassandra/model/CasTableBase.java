@@ -443,9 +443,10 @@ public abstract class CasTableBase implements DBSTable, DBSDataContainer, DBSDat
                 for (int i = 0; i < list.size(); i++) {
                     ColumnMetadata tmd = list.get(i);
                     columns.add(new CasTableColumn(table, tmd, i));
-                    // On cancel, the columns built so far are still stored as the cache.
+                    // On cancel, the columns built so far are returned but not cached, so the next
+                    // call builds them again.
                     if (monitor.isCanceled()) {
-                        break;
+                        return columns;
                     }
                 }
                 setCache(columns);

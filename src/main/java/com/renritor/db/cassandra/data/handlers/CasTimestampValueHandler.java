@@ -85,8 +85,9 @@ public class CasTimestampValueHandler extends DateTimeCustomValueHandler {
                 }
             } else if (dataTypeId == DataTypes.TIME.getProtocolCode()) {
                 if (dateValue instanceof Number) {
-                    // For time columns a Number is also taken as epoch milliseconds when binding.
-                    boundStat = boundStat.setLocalTime(index, CasUtils.toCasTime(Date.from(Instant.ofEpochMilli(((Number) dateValue).longValue()))));
+                    // For time columns a Number is taken as nanoseconds of the day, as display
+                    // reads it.
+                    boundStat = boundStat.setLocalTime(index, LocalTime.ofNanoOfDay(((Number) dateValue).longValue()));
                 } else if( dateValue instanceof Date) {
                     boundStat = boundStat.setLocalTime(index, CasUtils.toCasTime((Date) dateValue));
                 } else if (dateValue instanceof LocalTime localTime) {
@@ -128,7 +129,7 @@ public class CasTimestampValueHandler extends DateTimeCustomValueHandler {
                 date = getFormatter(type).parseValue(value, null);
             } catch (ParseException e) {
                 log.debug("Unsupported Cassandra date/time value: " + object);
-                return object;
+                throw new DBCException("Unsupported Cassandra date/time value: " + object, e);
             }
             if (date == null) {
                 return null;
