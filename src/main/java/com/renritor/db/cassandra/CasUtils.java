@@ -20,6 +20,7 @@ import com.datastax.oss.driver.api.core.type.VectorType;
 import com.datastax.oss.driver.api.core.type.codec.TypeCodec;
 import com.datastax.oss.driver.api.core.type.codec.registry.CodecRegistry;
 import com.datastax.oss.driver.api.core.type.reflect.GenericType;
+import com.renritor.db.cassandra.data.CasListValue;
 import com.renritor.db.cassandra.data.CasMapValue;
 import com.renritor.db.cassandra.data.CasSetValue;
 import com.renritor.db.cassandra.data.CasTupleValue;
@@ -158,13 +159,15 @@ public class CasUtils {
     }
 
     /**
-     * Turns the connector's wrappers back into plain values: byte content yields its data, sets
-     * and maps are rebuilt, and UDT, tuple and vector wrappers give their raw values. Other
+     * Turns the connector's wrappers back into plain values: byte content yields its data, lists,
+     * sets and maps are rebuilt, and UDT, tuple and vector wrappers give their raw values. Other
      * objects and null pass through unchanged.
      */
     public static Object unwrapValue(Object value) {
         if (value instanceof DBContentByteBuffer) {
             return ((DBContentByteBuffer) value).getData();
+        } else if (value instanceof CasListValue) {
+            return ((CasListValue) value).makeList();
         } else if (value instanceof CasSetValue) {
             return ((CasSetValue) value).makeSet();
         } else if (value instanceof CasMapValue) {

@@ -237,7 +237,6 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
             return;
         }
         DataType type = ((CasUserTypeAttribute) attribute).getCasDataType();
-        Object plain = value instanceof CasListValue ? ((CasListValue) value).makeList() : CasUtils.unwrapValue(value);
-        rawValue = rawValue.set(name, plain, rawValue.codecRegistry().codecFor(type));
+        rawValue = rawValue.set(name, CasUtils.unwrapValue(value), rawValue.codecRegistry().codecFor(type));
     }
 }
