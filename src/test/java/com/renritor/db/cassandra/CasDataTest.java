@@ -87,10 +87,10 @@ class CasDataTest {
                 + " 1h2m3s, null, [[1, 2], [3]], [{street: 'A', zip: 1}], {(1, 'a')})",
             "CREATE TABLE cas_data.events (day int, seq int, label text, PRIMARY KEY ((day), seq))",
             "CREATE TYPE cas_data.stamp (at time, ts timestamp, nums frozen<list<int>>, note text, big varint)",
-            "CREATE TABLE cas_data.parts (id int PRIMARY KEY, m map<text, int>, tu frozen<tuple<time, timestamp, frozen<list<int>>, text>>, ud frozen<stamp>)",
-            "INSERT INTO cas_data.parts (id, m, tu, ud) VALUES (1, {'j': 5}, ('10:20:30', '2024-03-05 10:20:30+0000', [1, 2], 'x'),"
+            "CREATE TABLE cas_data.parts (id int PRIMARY KEY, m map<text, int>, tu frozen<tuple<time, timestamp, frozen<list<int>>, text, vector<float, 2>>>, ud frozen<stamp>)",
+            "INSERT INTO cas_data.parts (id, m, tu, ud) VALUES (1, {'j': 5}, ('10:20:30', '2024-03-05 10:20:30+0000', [1, 2], 'x', [1.5, 2.5]),"
                 + " {at: '10:20:30', ts: '2024-03-05 10:20:30+0000', nums: [1, 2], note: 'x', big: 12345678901234567890})",
-            "INSERT INTO cas_data.parts (id, tu, ud) VALUES (3, ('10:20:30', '2024-03-05 10:20:30+0000', [1, 2], 'changed'),"
+            "INSERT INTO cas_data.parts (id, tu, ud) VALUES (3, ('10:20:30', '2024-03-05 10:20:30+0000', [1, 2], 'changed', [1.5, 2.5]),"
                 + " {at: '10:20:30', ts: '2024-03-05 10:20:30+0000', nums: [1, 2], note: 'changed', big: 12345678901234567890})",
             "CREATE TABLE cas_data.many (p int, c int, PRIMARY KEY ((p), c))");
         PreparedStatement insertMany = dataSource.getCQLSession().prepare("INSERT INTO cas_data.many (p, c) VALUES (0, ?)");

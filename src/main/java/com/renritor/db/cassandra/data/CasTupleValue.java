@@ -331,9 +331,9 @@ public class CasTupleValue extends CasAbstractValue implements DBDComposite, DBD
                 break;
             default:
                 if (type instanceof VectorType) {
-                    // Vectors are set with Number.class as the element class; other unmatched
+                    // Vectors are set with the Java class of their element type; other unmatched
                     // types are supplied as content bytes.
-                    rawValue = rawValue.setVector(index, (CqlVector) ((CasVectorValue) value).getRawValue(), Number.class);
+                    rawValue = rawValue.setVector(index, (CqlVector) ((CasVectorValue) value).getRawValue(), CasVectorValue.getElementClass(((CasVectorValue) value).getElementType()));
                     break;
                 }
                 rawValue = rawValue.setByteBuffer(index, ((DBContentByteBuffer) value).getData());
