@@ -333,7 +333,7 @@ public class CasTupleValue extends CasAbstractValue implements DBDComposite, DBD
                 if (type instanceof VectorType) {
                     // Vectors are set with the Java class of their element type; other unmatched
                     // types are supplied as content bytes.
-                    rawValue = rawValue.setVector(index, (CqlVector) ((CasVectorValue) value).getRawValue(), CasVectorValue.getElementClass(((CasVectorValue) value).getElementType()));
+                    rawValue = rawValue.setVector(index, ((CasVectorValue) value).makeVector(), CasVectorValue.getElementClass(((CasVectorValue) value).getElementType()));
                     break;
                 }
                 rawValue = rawValue.setByteBuffer(index, ((DBContentByteBuffer) value).getData());
