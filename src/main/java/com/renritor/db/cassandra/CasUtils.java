@@ -20,6 +20,7 @@ import com.datastax.oss.driver.api.core.type.VectorType;
 import com.datastax.oss.driver.api.core.type.codec.TypeCodec;
 import com.datastax.oss.driver.api.core.type.codec.registry.CodecRegistry;
 import com.datastax.oss.driver.api.core.type.reflect.GenericType;
+import com.datastax.oss.protocol.internal.ProtocolConstants;
 import com.renritor.db.cassandra.data.CasListValue;
 import com.renritor.db.cassandra.data.CasMapValue;
 import com.renritor.db.cassandra.data.CasSetValue;
@@ -63,57 +64,50 @@ public class CasUtils {
      * Maps a driver type to a data kind by its native protocol code; any code not listed, such as
      * 3 or 10, falls through to BINARY.
      */
-    public static DBPDataKind getDataKind(DataType typeName) {
+    public static DBPDataKind getDataKind(DataType dataType) {
         DBPDataKind kind;
         // Cases are native protocol type codes
-        switch (typeName.getProtocolCode()) {
-            // custom, uuid, timeuuid, inet, tuple (vectors are custom types)
-            case 0:
-            case 12:
-            case 15:
-            case 16:
-            case 49:
+        switch (dataType.getProtocolCode()) {
+            case ProtocolConstants.DataType.CUSTOM:
+            case ProtocolConstants.DataType.UUID:
+            case ProtocolConstants.DataType.TIMEUUID:
+            case ProtocolConstants.DataType.INET:
+            case ProtocolConstants.DataType.TUPLE:
                 // Vector types report the custom code 0, so only the instanceof check tells them
-                // apart: a vector becomes ARRAY, while a plain uuid (12) stays OBJECT.
-                kind = typeName instanceof VectorType ? DBPDataKind.ARRAY : DBPDataKind.OBJECT;
+                // apart: a vector becomes ARRAY, while a plain uuid stays OBJECT.
+                kind = dataType instanceof VectorType ? DBPDataKind.ARRAY : DBPDataKind.OBJECT;
                 break;
-            // ascii, varchar
-            case 1:
-            case 13:
+            case ProtocolConstants.DataType.ASCII:
+            case ProtocolConstants.DataType.VARCHAR:
                 kind = DBPDataKind.STRING;
                 break;
-            // bigint, counter, decimal, double, float, int, varint, smallint, tinyint
-            case 2:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 14:
-            case 19:
-            case 20:
+            case ProtocolConstants.DataType.BIGINT:
+            case ProtocolConstants.DataType.COUNTER:
+            case ProtocolConstants.DataType.DECIMAL:
+            case ProtocolConstants.DataType.DOUBLE:
+            case ProtocolConstants.DataType.FLOAT:
+            case ProtocolConstants.DataType.INT:
+            case ProtocolConstants.DataType.VARINT:
+            case ProtocolConstants.DataType.SMALLINT:
+            case ProtocolConstants.DataType.TINYINT:
                 kind = DBPDataKind.NUMERIC;
                 break;
-            case 4:
+            case ProtocolConstants.DataType.BOOLEAN:
                 kind = DBPDataKind.BOOLEAN;
                 break;
-            // timestamp, date, time
-            case 11:
-            case 17:
-            case 18:
+            case ProtocolConstants.DataType.TIMESTAMP:
+            case ProtocolConstants.DataType.DATE:
+            case ProtocolConstants.DataType.TIME:
                 kind = DBPDataKind.DATETIME;
                 break;
-            // list, set
-            case 32:
-            case 34:
+            case ProtocolConstants.DataType.LIST:
+            case ProtocolConstants.DataType.SET:
                 kind = DBPDataKind.ARRAY;
                 break;
-            // map
-            case 33:
+            case ProtocolConstants.DataType.MAP:
                 kind = DBPDataKind.ARRAY;
                 break;
-            // udt
-            case 48:
+            case ProtocolConstants.DataType.UDT:
                 kind = DBPDataKind.STRUCT;
                 break;
             default:

@@ -111,7 +111,7 @@ public class CasValueHandlerProvider implements DBDValueHandlerProvider {
         // reaches the vector handler; any other type with an unmatched code, including code 0,
         // gets the content handler.
         if (casType instanceof VectorType
-            && casType.getProtocolCode() == 0) {
+            && casType.getProtocolCode() == ProtocolConstants.DataType.CUSTOM) {
             return CasVectorValueHandler.INSTANCE;
         }
 
