@@ -76,7 +76,7 @@ public class CasExample {
     }
 
     private static void execute(DBRProgressMonitor monitor, CasDataSource dataSource, String cql) throws DBException {
-        CasExecutionContext context = (CasExecutionContext) dataSource.getDefaultContext(monitor, false);
+        CasExecutionContext context = dataSource.getDefaultContext(monitor, false);
         try (CasSession session = context.openSession(monitor, DBCExecutionPurpose.UTIL, "Example");
              CasSimpleStatement statement = new CasSimpleStatement(session, cql)) {
             try {

@@ -214,7 +214,7 @@ public class CasUtils {
             String query) throws DBCException {
         // The session is closed by try-with-resources once the rows are read, whether or not
         // reading fails.
-        try (CasSession session = ((CasExecutionContext)dataSource.getDefaultContext(monitor, false)).openSession(monitor, DBCExecutionPurpose.UTIL, "Read privileges")) {
+        try (CasSession session = dataSource.getDefaultContext(monitor, false).openSession(monitor, DBCExecutionPurpose.UTIL, "Read privileges")) {
             SimpleStatement privStat = SimpleStatement.newInstance(query);
             // Only failures after this call are wrapped in DBCException; an exception from execute
             // passes out as thrown, after the session closes.
@@ -253,7 +253,7 @@ public class CasUtils {
      */
     public static Object convertLocalDateTime(LocalDateTime localDateTime, DBSTypedObject type) {
         if(type.getTypeID() == DataTypes.TIME.getProtocolCode()) {
-            return CasUtils.toCasTime(Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant()));
+            return toCasTime(Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant()));
         } else {
             return Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
         }

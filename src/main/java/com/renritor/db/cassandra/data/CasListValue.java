@@ -11,7 +11,6 @@ import com.datastax.oss.driver.api.core.type.ListType;
 import com.datastax.oss.driver.api.core.type.codec.registry.CodecRegistry;
 import com.renritor.db.cassandra.CasUtils;
 import com.renritor.db.cassandra.model.CasAbstractDataType;
-import com.renritor.db.cassandra.model.CasDataSource;
 import com.renritor.db.cassandra.model.CasExecutionContext;
 
 import java.util.ArrayList;
@@ -66,17 +65,16 @@ public class CasListValue extends CasCollectionValue implements DBDValueCloneabl
             }
         }
         this.type = type;
-        DataType typeArguments = type.getElementType();
         this.elementType = type.getElementType();
         try {
-            this.componentType = CasUtils.resolveDataType(monitor, (CasDataSource) executionContext.getDataSource(), keyspace, typeArguments);
+            this.componentType = CasUtils.resolveDataType(monitor, executionContext.getDataSource(), keyspace, elementType);
         } catch (Exception e) {
             log.error("Error resolving list type", e);
         }
         // If resolution failed or found nothing, falls back to the local type of the element's
         // protocol code, as CasSetValue does.
         if (this.componentType == null) {
-            this.componentType = (CasAbstractDataType) ((CasDataSource) executionContext.getDataSource()).getLocalDataType(elementType.getProtocolCode());
+            this.componentType = (CasAbstractDataType) executionContext.getDataSource().getLocalDataType(elementType.getProtocolCode());
         }
 
     }

@@ -137,7 +137,7 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
 
 
     public CasDataSource getDataSource() {
-        return (CasDataSource) executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
         if (isNull()) {
             return "NULL";
         }
-        CasDataSource dataSource = (CasDataSource) executionContext.getDataSource();
+        CasDataSource dataSource = executionContext.getDataSource();
         CasDataType keyType = dataSource.getLocalDataType(attributes[0].type.toString());
         if (keyType == null) {
             return attributes[0].type.toString() + "  not found";
@@ -289,7 +289,7 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
     private class EntryType extends AbstractStructDataType<CasDataSource> implements DBSEntity {
 
         public EntryType() {
-            super((CasDataSource)executionContext.getDataSource());
+            super(executionContext.getDataSource());
         }
 
         @Override

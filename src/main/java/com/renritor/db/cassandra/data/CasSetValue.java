@@ -11,7 +11,6 @@ import com.datastax.oss.driver.api.core.type.DataType;
 import com.datastax.oss.driver.api.core.type.SetType;
 import com.datastax.oss.driver.api.core.type.codec.registry.CodecRegistry;
 import com.renritor.db.cassandra.CasUtils;
-import com.renritor.db.cassandra.model.CasDataSource;
 import com.renritor.db.cassandra.model.CasDataType;
 import com.renritor.db.cassandra.model.CasExecutionContext;
 
@@ -62,7 +61,7 @@ public class CasSetValue extends CasCollectionValue implements DBDValueCloneable
         this.elementType = type.getElementType();
         // The element type is resolved by protocol code on the data source, and the result is used
         // for the value handler and toString.
-        this.componentType = (CasDataType) ((CasDataSource)executionContext.getDataSource()).getLocalDataType(type.getElementType().getProtocolCode());
+        this.componentType = (CasDataType) executionContext.getDataSource().getLocalDataType(type.getElementType().getProtocolCode());
     }
 
     public CasSetValue(CasSetValue copy) throws DBCException {

@@ -18,7 +18,6 @@ import com.datastax.oss.driver.api.core.type.SetType;
 import com.datastax.oss.driver.api.core.type.VectorType;
 import com.datastax.oss.protocol.internal.ProtocolConstants;
 import com.renritor.db.cassandra.CasUtils;
-import com.renritor.db.cassandra.model.CasDataSource;
 import com.renritor.db.cassandra.model.CasExecutionContext;
 import com.renritor.db.cassandra.model.CasTupleType;
 import com.renritor.db.cassandra.model.CasTupleTypeAttribute;
@@ -63,7 +62,7 @@ public class CasTupleValue extends CasAbstractValue implements DBDComposite, DBD
         this.rawValue = value;
         // The tuple type is resolved from the value's own driver type through the data source's
         // cache.
-        this.tupleType = value == null ? null : ((CasDataSource) executionContext.getDataSource()).getCachedTupleType(value.getType());
+        this.tupleType = value == null ? null : executionContext.getDataSource().getCachedTupleType(value.getType());
     }
 
     /**

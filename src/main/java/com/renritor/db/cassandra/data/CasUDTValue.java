@@ -16,7 +16,6 @@ import com.datastax.oss.driver.api.core.type.MapType;
 import com.datastax.oss.driver.api.core.type.SetType;
 import com.datastax.oss.protocol.internal.ProtocolConstants;
 import com.renritor.db.cassandra.CasUtils;
-import com.renritor.db.cassandra.model.CasDataSource;
 import com.renritor.db.cassandra.model.CasExecutionContext;
 import com.renritor.db.cassandra.model.CasKeyspace;
 import com.renritor.db.cassandra.model.CasUserType;
@@ -63,7 +62,7 @@ public class CasUDTValue extends CasAbstractValue implements DBDComposite, DBDVa
             this.userType = null;
         } else {
             String keyspaceName = value.getType().getKeyspace().toString();
-            CasKeyspace ks = ((CasDataSource)executionContext.getDataSource()).getKeyspace(keyspaceName);
+            CasKeyspace ks = executionContext.getDataSource().getKeyspace(keyspaceName);
             if (ks == null) {
                 throw new DBCException("UDT keyspace '" + keyspaceName + "' not found");
             }

@@ -12,7 +12,6 @@ import com.datastax.oss.driver.api.core.data.CqlVector;
 import com.datastax.oss.driver.api.core.type.DataType;
 import com.datastax.oss.driver.api.core.type.VectorType;
 import com.datastax.oss.driver.api.core.type.codec.registry.CodecRegistry;
-import com.renritor.db.cassandra.model.CasDataSource;
 import com.renritor.db.cassandra.model.CasDataType;
 import com.renritor.db.cassandra.model.CasExecutionContext;
 
@@ -68,7 +67,7 @@ public class CasVectorValue extends CasCollectionValue implements DBDValueClonea
         this.dimensions = vectorType.getDimensions();
         // Resolved from the element's protocol code and used for display and for finding the
         // element value handler.
-        this.componentType = (CasDataType)((CasDataSource)executionContext.getDataSource()).getLocalDataType(vectorType.getElementType().getProtocolCode());
+        this.componentType = (CasDataType) executionContext.getDataSource().getLocalDataType(vectorType.getElementType().getProtocolCode());
         this.vector = vector;
     }
 

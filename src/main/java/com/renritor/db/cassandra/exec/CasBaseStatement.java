@@ -110,7 +110,7 @@ public abstract class CasBaseStatement extends AbstractStatement<CasSession> {
         // Each server warning in the driver's execution info becomes one Exception; the method
         // returns null when there are none.
         if (this.result != null) {
-            com.datastax.oss.driver.api.core.cql.ExecutionInfo executionInfo = this.result.getExecutionInfo();
+            ExecutionInfo executionInfo = this.result.getExecutionInfo();
             if (executionInfo != null && !CommonUtils.isEmpty(executionInfo.getWarnings()) ) {
                 List<String> warnings = executionInfo.getWarnings();
 
@@ -179,16 +179,16 @@ public abstract class CasBaseStatement extends AbstractStatement<CasSession> {
         if (ex instanceof DBCException) {
             return (DBCException) ex;
         } else {
-            return new DBCException(ex, ((CasSession) getSession()).getExecutionContext());
+            return new DBCException(ex, getSession().getExecutionContext());
         }
     }
 
     public void startBlock(String name) {
-        ((CasSession) getSession()).getProgressMonitor().startBlock(this, name);
+        getSession().getProgressMonitor().startBlock(this, name);
     }
 
     public void endBlock() {
-        ((CasSession) getSession()).getProgressMonitor().endBlock();
+        getSession().getProgressMonitor().endBlock();
     }
 
 }

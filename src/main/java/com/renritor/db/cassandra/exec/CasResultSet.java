@@ -60,7 +60,7 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
     private long rowCount = 0;
 
     public CasResultSet(@NotNull CasBaseStatement statement, @NotNull AsyncResultSet resultSet) {
-        super((CasSession) statement.getSession(), statement);
+        super(statement.getSession(), statement);
         this.resultSet = resultSet;
         this.page = resultSet;
         this.rowIterator = resultSet.currentPage().iterator();
@@ -86,7 +86,7 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
 
         // Query manager open and close events are both gated on the same logging flag, so
         // handleResultSetClose is only reported for result sets whose open was reported.
-        if (((CasSession) statement.getSession()).isLoggingEnabled()) {
+        if (statement.getSession().isLoggingEnabled()) {
             QMUtils.getDefaultHandler().handleResultSetOpen(this);
         }
     }
@@ -109,7 +109,7 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
         // must be within that row's column count.
         ColumnDefinition type = columnDefinitions.get(index);
 
-        CasExecutionContext executionContext = ((CasSession) getSession()).getExecutionContext();
+        CasExecutionContext executionContext = getSession().getExecutionContext();
         Object value = null;
         switch (type.getType()
             .getProtocolCode()) {
@@ -163,7 +163,7 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
             case ProtocolConstants.DataType.LIST:
                 ListType listType = (ListType) type.getType();
                 value = new CasListValue(
-                    ((CasSession) getSession()).getProgressMonitor(),
+                    getSession().getProgressMonitor(),
                     executionContext,
                     columnDefinitions.get(index).getKeyspace().toString(),
                     (List) curRow.getObject(index),
@@ -377,7 +377,7 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
 
     @Override
     public void close() {
-        if (((CasSession) statement.getSession()).isLoggingEnabled()) {
+        if (statement.getSession().isLoggingEnabled()) {
             QMUtils.getDefaultHandler().handleResultSetClose(this, rowCount);
         }
     }

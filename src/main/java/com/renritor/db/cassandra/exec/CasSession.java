@@ -39,14 +39,13 @@ public class CasSession extends AbstractSession {
 
     @Override
     public CasDataSource getDataSource() {
-        return (CasDataSource) executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     @Override
     public DBCStatement prepareStatement(@NotNull DBCStatementType type, @NotNull String query, boolean scrollable, boolean updatable, boolean returnGeneratedKeys)
         throws DBCException {
-        CasSimpleStatement statement = new CasSimpleStatement(this, query);
-        return statement;
+        return new CasSimpleStatement(this, query);
     }
 
     @Override

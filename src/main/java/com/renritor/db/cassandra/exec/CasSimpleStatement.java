@@ -1,7 +1,6 @@
 package com.renritor.db.cassandra.exec;
 
 import com.datastax.oss.driver.api.core.CqlSession;
-import com.datastax.oss.driver.api.core.cql.AsyncResultSet;
 import com.datastax.oss.driver.api.core.cql.ColumnDefinitions;
 import com.datastax.oss.driver.api.core.cql.SimpleStatement;
 import com.datastax.oss.driver.api.core.cql.Statement;
@@ -32,9 +31,9 @@ public class CasSimpleStatement extends CasBaseStatement {
 
         // The consistency level is fixed when the statement is built; later changes to the
         // context's level do not affect it.
-        this.builtStatement = builtStatement.setConsistencyLevel(((CasSession) getSession()).getExecutionContext()
+        this.builtStatement = builtStatement.setConsistencyLevel(getSession().getExecutionContext()
             .getCurrentConsistencyLevel());
-        if (CommonUtils.toBoolean(((CasSession) getSession()).getDataSource()
+        if (CommonUtils.toBoolean(getSession().getDataSource()
             .getContainer()
             .getConnectionConfiguration()
             .getProviderProperty("@dbeaver-enable.query.trace@"))) {
@@ -49,12 +48,12 @@ public class CasSimpleStatement extends CasBaseStatement {
     @Override
     public boolean executeStatement() throws DBCException {
         executeError = null;
-        if (((CasSession) getSession()).isLoggingEnabled()) {
+        if (getSession().isLoggingEnabled()) {
             QMUtils.getDefaultHandler().handleStatementExecuteBegin(this);
         }
         startBlock("Execute statement");
         try {
-            CqlSession sessionImpl = ((CasSession) getSession()).getImpl();
+            CqlSession sessionImpl = getSession().getImpl();
 
             // statementTimeout is in seconds; for example 30 becomes 30000 ms. The cast to long
             // prevents int overflow in the multiplication, and zero or less means waiting without
@@ -69,9 +68,9 @@ public class CasSimpleStatement extends CasBaseStatement {
             resultSetFuture = sessionImpl.executeAsync(builtStatement);
             try {
                 if (timeoutMs > 0) {
-                    result = (AsyncResultSet) resultSetFuture.toCompletableFuture().get(timeoutMs, TimeUnit.MILLISECONDS);
+                    result = resultSetFuture.toCompletableFuture().get(timeoutMs, TimeUnit.MILLISECONDS);
                 } else {
-                    result = (AsyncResultSet) resultSetFuture.toCompletableFuture().get();
+                    result = resultSetFuture.toCompletableFuture().get();
                 }
             } finally {
                 // The future is cleared whether the wait succeeds, times out or fails, so it never
@@ -94,7 +93,7 @@ public class CasSimpleStatement extends CasBaseStatement {
             throw handleExecuteError(e);
         } finally {
             endBlock();
-            if (((CasSession) getSession()).isLoggingEnabled()) {
+            if (getSession().isLoggingEnabled()) {
                 QMUtils.getDefaultHandler().handleStatementExecuteEnd(this, -1, executeError);
             }
         }

@@ -51,7 +51,6 @@ import org.jkiss.code.Nullable;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPDataKind;
-import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.DBPDataTypeProvider;
@@ -262,7 +261,7 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
 
         // The session connects to the cluster during build, so all configuration must be applied
         // to the builder before this line.
-        CqlSession session = (CqlSession) builder.build();
+        CqlSession session = builder.build();
         if (context == executionContext) {
             cqlSession = session;
         }
@@ -307,7 +306,7 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
     }
 
     public String getDefaultKeyspaceName() {
-        return ((CasExecutionContext)executionContext).getSelectedKeyspace();
+        return executionContext.getSelectedKeyspace();
     }
 
     public boolean supportsPermissions() {
@@ -430,7 +429,7 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
             try {
                 List<CasRole> loaded = new ArrayList<>();
 
-                try (CasSession session = (CasSession) DBUtils.openMetaSession(monitor, (DBPDataSource) this, "Load roles")) {
+                try (CasSession session = (CasSession) DBUtils.openMetaSession(monitor, this, "Load roles")) {
                     try (DBCStatement dbStat = session.prepareStatement(DBCStatementType.QUERY, "LIST ROLES", true, false, false)) {
                         if (dbStat.executeStatement()) {
                             try (DBCResultSet dbResults = dbStat.openResultSet()) {

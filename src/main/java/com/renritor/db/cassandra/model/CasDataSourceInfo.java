@@ -136,7 +136,7 @@ public class CasDataSourceInfo extends AbstractDataSourceInfo {
     @Override
     public String getDriverName()
     {
-        return (String) getDriverBundle().getHeaders().get(Constants.BUNDLE_NAME);
+        return getDriverBundle().getHeaders().get(Constants.BUNDLE_NAME);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class CasDataType extends CasAbstractDataType {
      */
     @Override
     public DBPDataKind getDataKind() {
-        return ((CasDataSource)getDataSource()).resolveDataKind(dataType.toString(), getTypeID());
+        return getDataSource().resolveDataKind(dataType.toString(), getTypeID());
     }
 
 }

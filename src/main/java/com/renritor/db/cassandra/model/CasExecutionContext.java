@@ -76,7 +76,7 @@ public class CasExecutionContext extends AbstractExecutionContext<CasDataSource,
             // The session must exist before bootstrap, which may run statements on it.
             reconnect(monitor);
             initContextBootstrap(monitor, true);
-            ((CasDataSource)this.dataSource).addExecutionContext(this);
+            this.dataSource.addExecutionContext(this);
         } catch (Exception e) {
             throw new DBCException(e, this);
         } finally {
@@ -134,7 +134,7 @@ public class CasExecutionContext extends AbstractExecutionContext<CasDataSource,
             super.closeContext();
         }
 
-        ((CasDataSource)this.dataSource).removeExecutionContext(this);
+        this.dataSource.removeExecutionContext(this);
     }
 
     /**
@@ -148,7 +148,7 @@ public class CasExecutionContext extends AbstractExecutionContext<CasDataSource,
         }
 
         // Each context keeps the session built for it.
-        session = ((CasDataSource)getDataSource()).configureCluster(monitor, this);
+        session = getDataSource().configureCluster(monitor, this);
 
         // Read default consistency
         String defCL = ((CasDataSource)getDataSource()).getContainer().getActualConnectionConfiguration().getProviderProperty("@dbeaver-default.consistency.level@");
@@ -192,7 +192,7 @@ public class CasExecutionContext extends AbstractExecutionContext<CasDataSource,
     @Override
     public CasKeyspace getDefaultCatalog()
     {
-        return ((CasDataSource)getDataSource()).getKeyspace(selectedKeyspace);
+        return getDataSource().getKeyspace(selectedKeyspace);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class CasHost implements DBSObject {
     public String getHostName(DBRProgressMonitor monitor)
     {
         // The address Optional is unwrapped to null when empty.
-        InetSocketAddress inetSocketAddress = (InetSocketAddress)this.metadata.getBroadcastAddress().orElse(null);
+        InetSocketAddress inetSocketAddress = this.metadata.getBroadcastAddress().orElse(null);
         // A node with no known broadcast address shows no host name.
         if (inetSocketAddress == null) {
             return null;

@@ -56,7 +56,7 @@ public class CasResultSetMetaData implements DBCResultSetMetaData {
      * so it cannot be cancelled.
      */
     CasTableBase getOwnTable(ColumnDefinition definition) {
-        CasSession session = (CasSession) this.sourceStatement.getSession();
+        CasSession session = this.sourceStatement.getSession();
         CasDataSource dataSource = session.getDataSource();
         CasKeyspace keyspace = dataSource.getKeyspace(definition.getKeyspace().toString());
         if (keyspace != null) {

@@ -1,6 +1,5 @@
 package com.renritor.db.cassandra.model;
 
-import com.datastax.oss.driver.api.core.CqlIdentifier;
 import com.datastax.oss.driver.api.core.type.DataType;
 import com.datastax.oss.driver.api.core.type.UserDefinedType;
 
@@ -45,11 +44,9 @@ public class CasUserType extends CasAbstractDataType
     // Field names and field types are parallel lists read at the same index i. Positions start at
     // 1, so every attribute's position is i + 1.
     for (int i = 0; i < metadata.getFieldNames().size(); i++) {
-      // The casts match elements to CqlIdentifier and DataType; a list holding anything else fails
-      // here with ClassCastException.
       CasUserTypeAttribute attr = new CasUserTypeAttribute(this, index++,
-              ((CqlIdentifier) metadata.getFieldNames().get(i)).toString(),
-          (DataType) metadata.getFieldTypes().get(i));
+              metadata.getFieldNames().get(i).toString(),
+          metadata.getFieldTypes().get(i));
       attributes.add(attr);
     }
   }

@@ -4,7 +4,6 @@ import com.datastax.oss.driver.api.core.type.DataTypes;
 import com.renritor.db.cassandra.data.CasListValue;
 import com.renritor.db.cassandra.exec.CasPreparedStatement;
 import com.renritor.db.cassandra.exec.CasSession;
-import com.renritor.db.cassandra.model.CasDataSource;
 import com.renritor.db.cassandra.model.CasExecutionContext;
 
 import org.jkiss.code.NotNull;
@@ -33,7 +32,7 @@ public class CasListValueHandler extends CasComplexValueHandler {
             return new CasListValue(
                 session.getProgressMonitor(),
                 executionContext,
-                ((CasDataSource)executionContext.getDataSource()).getDefaultKeyspaceName(),
+                executionContext.getDataSource().getDefaultKeyspaceName(),
                 null,
                 DataTypes.listOf(DataTypes.TEXT));
         }
@@ -49,7 +48,7 @@ public class CasListValueHandler extends CasComplexValueHandler {
     protected void bindParameter(CasSession session, CasPreparedStatement statement, DBSTypedObject paramType, int paramIndex, Object value) throws DBCException {
         CasListValue listValue = (CasListValue) value;
         // The element class lets the driver pick the codec for the list items.
-        Class<?> componentType = ((CasListValue) value).getElementClass();
-        statement.updateBoundStatement(statement.getBoundStatement().setList(paramIndex,listValue.makeList(),componentType));
+        Class<?> elementClass = listValue.getElementClass();
+        statement.updateBoundStatement(statement.getBoundStatement().setList(paramIndex,listValue.makeList(),elementClass));
     }
 }

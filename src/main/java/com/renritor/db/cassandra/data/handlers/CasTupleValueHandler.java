@@ -6,7 +6,6 @@
  */
 package com.renritor.db.cassandra.data.handlers;
 
-import com.datastax.oss.driver.api.core.cql.BoundStatement;
 import com.renritor.db.cassandra.data.CasTupleValue;
 import com.renritor.db.cassandra.exec.CasPreparedStatement;
 import com.renritor.db.cassandra.exec.CasSession;
@@ -64,9 +63,9 @@ public class CasTupleValueHandler extends CasComplexValueHandler {
         // setters return a new statement, which must be stored back through updateBoundStatement
         // or the binding is lost.
         if (((CasTupleValue) value).getRawValue() == null) {
-            statement.updateBoundStatement((BoundStatement)statement.getBoundStatement().setToNull(paramIndex));
+            statement.updateBoundStatement(statement.getBoundStatement().setToNull(paramIndex));
         } else {
-            statement.updateBoundStatement((BoundStatement) statement.getBoundStatement().setTupleValue(paramIndex, ((CasTupleValue) value).getRawValue()));
+            statement.updateBoundStatement(statement.getBoundStatement().setTupleValue(paramIndex, ((CasTupleValue) value).getRawValue()));
         }
     }
 

@@ -7,16 +7,12 @@
  */
 package com.renritor.db.cassandra.data.handlers;
 
-import com.datastax.oss.driver.api.core.cql.BoundStatement;
 import com.datastax.oss.driver.api.core.data.UdtValue;
-import com.datastax.oss.driver.api.core.type.DataType;
-import com.datastax.oss.driver.api.core.type.DataTypes;
 import com.renritor.db.cassandra.data.CasUDTValue;
 import com.renritor.db.cassandra.exec.CasPreparedStatement;
 import com.renritor.db.cassandra.exec.CasSession;
 import com.renritor.db.cassandra.model.CasDataSource;
 import com.renritor.db.cassandra.model.CasExecutionContext;
-import com.renritor.db.cassandra.model.CasTableColumn;
 
 import org.jkiss.code.NotNull;
 import org.jkiss.dbeaver.Log;
@@ -46,10 +42,6 @@ public class CasUDTValueHandler extends CasComplexValueHandler {
     @Override
     public CasUDTValue getValueFromObject(@NotNull DBCSession session, @NotNull DBSTypedObject type, Object object, boolean copy, boolean validateValue) throws DBCException {
         if (object == null) {
-            DataType dt = DataTypes.TEXT;
-            if (type instanceof CasTableColumn) {
-                dt = ((CasTableColumn)type).getMetadata().getType();
-            }
             // The result is a non-null wrapper with a null raw value, built from the execution
             // context and default keyspace only; bindParameter turns that null raw value into a
             // CQL null.
@@ -73,9 +65,9 @@ public class CasUDTValueHandler extends CasComplexValueHandler {
         // new BoundStatement, which has to be written back with updateBoundStatement to take
         // effect.
         if (((CasUDTValue)value).getRawValue() == null) {
-            statement.updateBoundStatement((BoundStatement)statement.getBoundStatement().setToNull(paramIndex));
+            statement.updateBoundStatement(statement.getBoundStatement().setToNull(paramIndex));
         } else {
-            statement.updateBoundStatement((BoundStatement) statement.getBoundStatement().setUdtValue(paramIndex, ((CasUDTValue) value).getRawValue()));
+            statement.updateBoundStatement(statement.getBoundStatement().setUdtValue(paramIndex, ((CasUDTValue) value).getRawValue()));
         }
     }
 
