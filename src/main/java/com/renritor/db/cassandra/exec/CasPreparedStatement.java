@@ -5,6 +5,7 @@ import com.datastax.oss.driver.api.core.cql.AsyncResultSet;
 import com.datastax.oss.driver.api.core.cql.BoundStatement;
 import com.datastax.oss.driver.api.core.cql.PreparedStatement;
 import com.datastax.oss.driver.api.core.cql.Statement;
+import com.renritor.db.cassandra.CasConstants;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +31,7 @@ public class CasPreparedStatement extends CasBaseStatement {
         this.boundStatement = boundStatement.setConsistencyLevel(getSession().getExecutionContext().getCurrentConsistencyLevel());
         // Tracing is switched on by a connection provider property, which is read when the
         // statement is built.
-        if (CommonUtils.toBoolean(getSession().getDataSource().getContainer().getConnectionConfiguration().getProviderProperty("@dbeaver-enable.query.trace@"))) {
+        if (CommonUtils.toBoolean(getSession().getDataSource().getContainer().getConnectionConfiguration().getProviderProperty(CasConstants.PROP_ENABLE_QUERY_TRACE))) {
             this.boundStatement = boundStatement.enableTracing();
         }
     }

@@ -4,6 +4,7 @@ import com.datastax.oss.driver.api.core.CqlSession;
 import com.datastax.oss.driver.api.core.cql.ColumnDefinitions;
 import com.datastax.oss.driver.api.core.cql.SimpleStatement;
 import com.datastax.oss.driver.api.core.cql.Statement;
+import com.renritor.db.cassandra.CasConstants;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +37,7 @@ public class CasSimpleStatement extends CasBaseStatement {
         if (CommonUtils.toBoolean(getSession().getDataSource()
             .getContainer()
             .getConnectionConfiguration()
-            .getProviderProperty("@dbeaver-enable.query.trace@"))) {
+            .getProviderProperty(CasConstants.PROP_ENABLE_QUERY_TRACE))) {
             this.builtStatement = builtStatement.setTracing(true);
         }
     }

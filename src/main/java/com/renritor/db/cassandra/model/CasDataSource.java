@@ -17,6 +17,7 @@ import com.datastax.oss.driver.api.core.type.DataTypes;
 import com.datastax.oss.driver.api.core.type.TupleType;
 import com.datastax.oss.driver.internal.core.type.PrimitiveType;
 import com.datastax.oss.protocol.internal.ProtocolConstants;
+import com.renritor.db.cassandra.CasConstants;
 import com.renritor.db.cassandra.CasUtils;
 import com.renritor.db.cassandra.exec.CasSession;
 
@@ -182,11 +183,11 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
         driverBuilder.withString(DefaultDriverOption.SESSION_NAME, sessionName);
         // Provider properties arrive as strings; timeouts are whole seconds, so a value of "30"
         // gives a 30-second connect timeout. An empty value keeps the driver default.
-        String connTimeout = connectionInfo.getProviderProperty("@dbeaver-cas.timeout.connect@");
+        String connTimeout = connectionInfo.getProviderProperty(CasConstants.PROP_CONNECT_TIMEOUT);
         if (!CommonUtils.isEmpty(connTimeout)) {
             driverBuilder.withDuration(DefaultDriverOption.CONNECTION_CONNECT_TIMEOUT, Duration.ofSeconds(CommonUtils.toInt(connTimeout)));
         }
-        String reconnectClass = connectionInfo.getProviderProperty("@dbeaver-cas.reconnect.class@");
+        String reconnectClass = connectionInfo.getProviderProperty(CasConstants.PROP_RECONNECT_POLICY_CLASS);
         if (!CommonUtils.isEmpty(reconnectClass)) {
             driverBuilder.withString(DefaultDriverOption.RECONNECTION_POLICY_CLASS, reconnectClass);
         }
@@ -195,37 +196,37 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
         // keyspace cache is built from that metadata, so a narrower list would hide keyspaces from
         // the navigator.
         driverBuilder.withStringList(DefaultDriverOption.METADATA_SCHEMA_REFRESHED_KEYSPACES, List.of());
-        String reconnectDelay = connectionInfo.getProviderProperty("@dbeaver-cas.reconnect.delay@");
+        String reconnectDelay = connectionInfo.getProviderProperty(CasConstants.PROP_RECONNECT_POLICY_DELAY);
         if (!CommonUtils.isEmpty(reconnectDelay)) {
             // The reconnect base delay is passed through as a raw string, so it must be in the
             // duration syntax the driver config accepts, not a bare number of seconds.
             driverBuilder.withString(DefaultDriverOption.RECONNECTION_BASE_DELAY, reconnectDelay);
         }
-        String readTimeout = connectionInfo.getProviderProperty("@dbeaver-cas.timeout.read@");
+        String readTimeout = connectionInfo.getProviderProperty(CasConstants.PROP_READ_TIMEOUT);
         if (!CommonUtils.isEmpty(readTimeout)) {
             driverBuilder.withDuration(DefaultDriverOption.REQUEST_TIMEOUT, Duration.ofSeconds(CommonUtils.toInt(readTimeout)));
         }
-        boolean keepAlive = CommonUtils.getBoolean(connectionInfo.getProviderProperty("@dbeaver-cas.net.keepAlive@"), false);
+        boolean keepAlive = CommonUtils.getBoolean(connectionInfo.getProviderProperty(CasConstants.PROP_KEEP_ALIVE), false);
         if (keepAlive) {
             driverBuilder.withBoolean(DefaultDriverOption.SOCKET_KEEP_ALIVE, true);
         }
-        boolean reuseAddress = CommonUtils.getBoolean(connectionInfo.getProviderProperty("@dbeaver-cas.net.reuseAddr@"), false);
+        boolean reuseAddress = CommonUtils.getBoolean(connectionInfo.getProviderProperty(CasConstants.PROP_REUSE_ADDRESS), false);
         if (reuseAddress) {
             driverBuilder.withBoolean(DefaultDriverOption.SOCKET_REUSE_ADDRESS, true);
         }
-        String recvBufferSize = connectionInfo.getProviderProperty("@dbeaver-cas.net.receiveBufferSize@");
+        String recvBufferSize = connectionInfo.getProviderProperty(CasConstants.PROP_RECEIVE_BUFFER_SIZE);
         if (!CommonUtils.isEmpty(recvBufferSize)) {
             driverBuilder.withInt(DefaultDriverOption.SOCKET_RECEIVE_BUFFER_SIZE, CommonUtils.toInt(recvBufferSize));
         }
-        String sendBufferSize = connectionInfo.getProviderProperty("@dbeaver-cas.net.sendBufferSize@");
+        String sendBufferSize = connectionInfo.getProviderProperty(CasConstants.PROP_SEND_BUFFER_SIZE);
         if (!CommonUtils.isEmpty(sendBufferSize)) {
             driverBuilder.withInt(DefaultDriverOption.SOCKET_SEND_BUFFER_SIZE, CommonUtils.toInt(sendBufferSize));
         }
-        String soLinger = connectionInfo.getProviderProperty("@dbeaver-cas.net.soLinger@");
+        String soLinger = connectionInfo.getProviderProperty(CasConstants.PROP_SO_LINGER);
         if (!CommonUtils.isEmpty(soLinger)) {
             driverBuilder.withInt(DefaultDriverOption.SOCKET_LINGER_INTERVAL, CommonUtils.toInt(soLinger));
         }
-        boolean tcpNoDelay = CommonUtils.getBoolean(connectionInfo.getProviderProperty("@dbeaver-cas.net.tcpNoDelay@"), false);
+        boolean tcpNoDelay = CommonUtils.getBoolean(connectionInfo.getProviderProperty(CasConstants.PROP_TCP_NO_DELAY), false);
         if (tcpNoDelay) {
             driverBuilder.withBoolean(DefaultDriverOption.SOCKET_TCP_NODELAY, true);
         }
@@ -234,7 +235,7 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
         // settings win over the ones above but not over the address translator set below.
         adjustProviderDriverSettings(driverBuilder);
 
-        String addrTranslatorClassName = connectionInfo.getProviderProperty("cas.net.tcpAddressTranslator");
+        String addrTranslatorClassName = connectionInfo.getProviderProperty(CasConstants.PROP_TCP_ADDRESS_TRANSLATOR);
         if (!CommonUtils.isEmpty(addrTranslatorClassName)) {
             try {
                 ClassLoader classLoader = getContainer().getDriver().getDefaultDriverLoader().getClassLoader();
@@ -275,7 +276,7 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
     protected void configureEndpoint(DBPConnectionConfiguration connectionInfo, CqlSessionBuilder builder) throws DBException {
         String hostName = connectionInfo.getHostName();
         String hostPort = connectionInfo.getHostPort();
-        final String datacenter = connectionInfo.getProviderProperty("@dbeaver-cas.net.datacenter@");
+        final String datacenter = connectionInfo.getProviderProperty(CasConstants.PROP_LOCAL_DATECENTER);
         try {
             // With no host name no contact point is added at all, and the driver falls back to its
             // own default contact point.
@@ -290,7 +291,7 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
                 }
                 // Extra contact points are a comma-separated list of host names, all using the
                 // main port; for "a, b" the names are trimmed, giving a:port and b:port.
-                String extraCP = connectionInfo.getProviderProperty("@dbeaver-connection.points@");
+                String extraCP = connectionInfo.getProviderProperty(CasConstants.PROP_CONNECTION_POINTS);
                 if (!CommonUtils.isEmpty(extraCP)) {
                     String[] hostNames = extraCP.split(",");
                     for (String host : hostNames) {
@@ -324,7 +325,7 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
     protected void configureSSL(DBRProgressMonitor monitor, CqlSessionBuilder builder) throws DBException {
         // A handler configured on the connection takes priority; the custom configuration is asked
         // only when there is none.
-        DBWHandlerConfiguration sslConfig = getContainer().getActualConnectionConfiguration().getHandler("cassandra_ssl");
+        DBWHandlerConfiguration sslConfig = getContainer().getActualConnectionConfiguration().getHandler(CasConstants.HANDLER_SSL);
         if (sslConfig == null) {
             sslConfig = getCustomSSLConfiguration(monitor, getContainer().getActualConnectionConfiguration());
         }

@@ -12,6 +12,7 @@ import com.datastax.oss.driver.api.core.ConsistencyLevel;
 import com.datastax.oss.driver.api.core.CqlIdentifier;
 import com.datastax.oss.driver.api.core.CqlSession;
 import com.datastax.oss.driver.api.core.DefaultConsistencyLevel;
+import com.renritor.db.cassandra.CasConstants;
 import com.renritor.db.cassandra.exec.CasSession;
 
 import org.jkiss.dbeaver.DBException;
@@ -151,7 +152,7 @@ public class CasExecutionContext extends AbstractExecutionContext<CasDataSource,
         session = getDataSource().configureCluster(monitor, this);
 
         // Read default consistency
-        String defCL = ((CasDataSource)getDataSource()).getContainer().getActualConnectionConfiguration().getProviderProperty("@dbeaver-default.consistency.level@");
+        String defCL = getDataSource().getContainer().getActualConnectionConfiguration().getProviderProperty(CasConstants.PROP_DEFAULT_CL);
         // An empty or absent setting keeps the current level.
         if (!CommonUtils.isEmpty(defCL)) {
             try {

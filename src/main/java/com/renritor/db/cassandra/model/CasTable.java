@@ -4,6 +4,7 @@ import com.datastax.oss.driver.api.core.CqlIdentifier;
 import com.datastax.oss.driver.api.core.metadata.schema.ColumnMetadata;
 import com.datastax.oss.driver.api.core.metadata.schema.IndexMetadata;
 import com.datastax.oss.driver.api.core.metadata.schema.TableMetadata;
+import com.renritor.db.cassandra.CasConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,12 +109,12 @@ public class CasTable extends CasTableBase {
 
 
     // Options
-    @Property(order = 10, category = "Options")
+    @Property(order = 10, category = CasConstants.CAT_OPTIONS)
     public double getBloomFilterFalsePositiveChance() {
         return CommonUtils.toDouble(metadata.getOptions().get(CqlIdentifier.fromInternal("bloom_filter_fp_chance")));
     }
 
-    @Property(order = 11, category = "Options")
+    @Property(order = 11, category = CasConstants.CAT_OPTIONS)
     public Map<String, String> getCaching() {
         // The cast does not check element types. A value that is not a Map throws
         // ClassCastException here.
@@ -121,60 +122,60 @@ public class CasTable extends CasTableBase {
         return o == null ? null : (Map<String, String>) o;
     }
 
-    @Property(order = 12, category = "Options")
+    @Property(order = 12, category = CasConstants.CAT_OPTIONS)
     public Map<String, String> getCompaction() {
         Object o = metadata.getOptions().get(CqlIdentifier.fromInternal("compaction"));
         return o == null ? null : (Map<String, String>) o;
     }
 
-    @Property(order = 13, category = "Options")
+    @Property(order = 13, category = CasConstants.CAT_OPTIONS)
     public Map<String, String> getCompression() {
         Object o = metadata.getOptions().get(CqlIdentifier.fromInternal("compression"));
         return o == null ? null : (Map<String, String>) o;
     }
 
-    @Property(order = 14, category = "Options")
+    @Property(order = 14, category = CasConstants.CAT_OPTIONS)
     public int getDefaultTimeToLive() {
         return CommonUtils.toInt(metadata.getOptions().get(CqlIdentifier.fromInternal("default_time_to_live")));
     }
 
-    @Property(order = 15, category = "Options")
+    @Property(order = 15, category = CasConstants.CAT_OPTIONS)
     public int getGcGraceInSeconds() {
         return CommonUtils.toInt(metadata.getOptions().get(CqlIdentifier.fromInternal("gc_grace_seconds")));
     }
 
-    @Property(order = 16, category = "Options")
+    @Property(order = 16, category = CasConstants.CAT_OPTIONS)
     public Integer getIndexInterval() {
         // Reads the max_index_interval option and returns it boxed.
         return CommonUtils.toInt(metadata.getOptions().get(CqlIdentifier.fromInternal("max_index_interval")));
     }
 
-    @Property(order = 17, category = "Options")
+    @Property(order = 17, category = CasConstants.CAT_OPTIONS)
     public double getLocalReadRepairChance() {
         return CommonUtils.toDouble(metadata.getOptions().get(CqlIdentifier.fromInternal("dclocal_read_repair_chance")));
     }
 
-    @Property(order = 18, category = "Options")
+    @Property(order = 18, category = CasConstants.CAT_OPTIONS)
     public int getMemtableFlushPeriodInMs() {
         return CommonUtils.toInt(metadata.getOptions().get(CqlIdentifier.fromInternal("memtable_flush_period_in_ms")));
     }
 
-    @Property(order = 19, category = "Options")
+    @Property(order = 19, category = CasConstants.CAT_OPTIONS)
     public boolean getPopulateIOCacheOnFlush() {
         return CommonUtils.toBoolean(metadata.getOptions().get(CqlIdentifier.fromInternal("populate_io_cache_on_flush")));
     }
 
-    @Property(order = 21, category = "Options")
+    @Property(order = 21, category = CasConstants.CAT_OPTIONS)
     public boolean getReplicateOnWrite() {
         return CommonUtils.toBoolean(metadata.getOptions().get(CqlIdentifier.fromInternal("replicate-on-write")));
     }
 
-    @Property(order = 22, category = "Options")
+    @Property(order = 22, category = CasConstants.CAT_OPTIONS)
     public String getSpeculativeRetry() {
         return CommonUtils.toString(metadata.getOptions().get(CqlIdentifier.fromInternal("speculative_retry")));
     }
 
-    @Property(order = 23, category = "Options")
+    @Property(order = 23, category = CasConstants.CAT_OPTIONS)
     public boolean isCompactStorage() {
         return metadata.isCompactStorage();
     }
