@@ -191,11 +191,11 @@ public class CasListValue extends CasCollectionValue implements DBDValueCloneabl
         if (contents == null) {
             return null;
         } else {
-            List<ELEMENT> set = new ArrayList<>(contents.size());
+            List<ELEMENT> list = new ArrayList<>(contents.size());
             for (Object item : contents) {
-                set.add((ELEMENT) CasUtils.unwrapValue(item));
+                list.add((ELEMENT) CasUtils.unwrapValue(item));
             }
-            return set;
+            return list;
         }
     }
 

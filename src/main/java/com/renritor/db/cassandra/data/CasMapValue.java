@@ -51,7 +51,7 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
     private final DataType mapType;
     private final EntryType entryType;
     private final EntryAttribute[] attributes;
-    private final DataType mapKey;
+    private final DataType mapKeyType;
     private final DataType mapValueType;
     /**
      * Null means the CQL value is null, as isNull, getItemCount and makeMap check; otherwise the
@@ -83,7 +83,7 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
         this.mapType = mapType;
         this.entryType = new EntryType();
         this.attributes = new EntryAttribute[2];
-        this.mapKey = mapType.getKeyType();
+        this.mapKeyType = mapType.getKeyType();
         this.mapValueType = mapType.getValueType();
         // Ordinals 0 and 1 are what EntryComposite tests to tell the key from the value, so they
         // must stay in this order.
@@ -107,13 +107,13 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
         this.mapType = copyFrom.mapType;
         this.entryType = copyFrom.entryType;
         this.attributes = copyFrom.attributes;
-        this.mapKey = copyFrom.mapKey;
+        this.mapKeyType = copyFrom.mapKeyType;
         this.mapValueType = copyFrom.mapValueType;
     }
 
     public DataType getMapKeyType()
     {
-        return this.mapKey;
+        return this.mapKeyType;
     }
 
     /**
@@ -355,11 +355,11 @@ public class CasMapValue extends CasCollectionValue implements DBDCollection, DB
         private Object key;
         private Object value;
 
-        private EntryComposite(Map.Entry<?, ?> value) throws DBCException {
-            this.key = value.getKey();
+        private EntryComposite(Map.Entry<?, ?> entry) throws DBCException {
+            this.key = entry.getKey();
             // Only the value is wrapped for DBeaver; makeMap unwraps it again, while the key keeps
             // the driver's object.
-            this.value = CasUtils.wrapValue(executionContext, keyspace, value.getValue());
+            this.value = CasUtils.wrapValue(executionContext, keyspace, entry.getValue());
         }
 
         private EntryComposite(Object key, Object value) {

@@ -76,16 +76,16 @@ public class CasVectorValue extends CasCollectionValue implements DBDValueClonea
      * never null. Otherwise the elements are collected into a fresh list, so setItem on the copy
      * leaves the source's vector unchanged.
      */
-    public CasVectorValue(CasVectorValue object) throws DBCException {
-        super(object);
-        this.dimensions = object.dimensions;
-        this.vectorType = object.vectorType;
-        this.componentType = object.componentType;
-        this.modified = object.modified;
-        if (object.vector == null) {
+    public CasVectorValue(CasVectorValue copy) throws DBCException {
+        super(copy);
+        this.dimensions = copy.dimensions;
+        this.vectorType = copy.vectorType;
+        this.componentType = copy.componentType;
+        this.modified = copy.modified;
+        if (copy.vector == null) {
             this.vector = CqlVector.newInstance(createEmptyVectorArray());
         } else {
-            this.vector = CqlVector.newInstance(object.vector.stream().collect(Collectors.toList()));
+            this.vector = CqlVector.newInstance(copy.vector.stream().collect(Collectors.toList()));
         }
     }
 
@@ -108,10 +108,10 @@ public class CasVectorValue extends CasCollectionValue implements DBDValueClonea
 
     @SuppressWarnings("unchecked")
     private <T extends Number> List<T> createEmptyVectorArray() throws DBCException {
-        Class<? extends Number> type = getElementClass(this.getElementType());
-        T value = (T) DEFAULT_VALUES.get(type);
+        Class<? extends Number> elementClass = getElementClass(this.getElementType());
+        T value = (T) DEFAULT_VALUES.get(elementClass);
         if (value == null) {
-            throw new DBCException("Unsupported number type: " + type);
+            throw new DBCException("Unsupported number type: " + elementClass);
         }
         List<T> values = new ArrayList<>(this.dimensions);
         for (int i = 0; i < this.dimensions; i++) {

@@ -79,7 +79,7 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
 
         ExecutionInfo executionInfo = resultSet.getExecutionInfo();
         if (!CommonUtils.isEmpty(executionInfo.getWarnings())) {
-            for (String warm : executionInfo.getWarnings()) {
+            for (String warning : executionInfo.getWarnings()) {
                 // Warnings are currently not reported
             }
         }
@@ -107,12 +107,11 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
 
         // Column definitions are taken from the current row, refreshed in nextRow, so the index
         // must be within that row's column count.
-        ColumnDefinition type = columnDefinitions.get(index);
+        ColumnDefinition def = columnDefinitions.get(index);
 
         CasExecutionContext executionContext = getSession().getExecutionContext();
         Object value = null;
-        switch (type.getType()
-            .getProtocolCode()) {
+        switch (def.getType().getProtocolCode()) {
             case ProtocolConstants.DataType.ASCII, ProtocolConstants.DataType.VARCHAR:
                 value = curRow.getString(index);
                 break;
@@ -161,7 +160,7 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
             // Collection, UDT, tuple and vector columns are wrapped in Cas value objects carrying
             // the execution context and the column's keyspace.
             case ProtocolConstants.DataType.LIST:
-                ListType listType = (ListType) type.getType();
+                ListType listType = (ListType) def.getType();
                 value = new CasListValue(
                     getSession().getProgressMonitor(),
                     executionContext,
@@ -174,10 +173,10 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
                     executionContext,
                     columnDefinitions.get(index).getKeyspace().toString(),
                     (Map) curRow.getObject(index),
-                    (MapType) type.getType());
+                    (MapType) def.getType());
                 break;
             case ProtocolConstants.DataType.SET:
-                SetType setType = (SetType) type.getType();
+                SetType setType = (SetType) def.getType();
                 value = new CasSetValue(
                     executionContext,
                     columnDefinitions.get(index).getKeyspace().toString(),
@@ -194,7 +193,7 @@ public class CasResultSet extends AbstractResultSet<CasSession, CasBaseStatement
             // matched by a protocol code in this switch. Any other unmatched type, such as
             // duration, falls back to its raw bytes wrapped in DBContentByteBuffer.
             default:
-                var dataType = type.getType();
+                var dataType = def.getType();
                 if (dataType instanceof VectorType vectorType) {
                     value = new CasVectorValue(
                         executionContext,

@@ -103,8 +103,8 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
         // Register primitive types from the protocol data type constants
         for (Field field : ProtocolConstants.DataType.class.getFields()) {
             try {
-                final int i = field.getInt(null);
-                DataType type = new PrimitiveType(i);
+                final int protocolCode = field.getInt(null);
+                DataType type = new PrimitiveType(protocolCode);
                 typeMap.put(type.toString(), new CasDataType(this, type));
             } catch (IllegalAccessException e) {
                 log.error("Error accessing type list");
@@ -683,9 +683,9 @@ public class CasDataSource extends AbstractSimpleDataSource<CasExecutionContext>
                 List<CasKeyspace> keyspaces = new ArrayList<>();
                 final Metadata metadata = dataSource.getCQLSession().getMetadata();
 
-                final Map<CqlIdentifier, KeyspaceMetadata> ksList = metadata.getKeyspaces();
-                if (ksList != null) {
-                    for (Map.Entry<CqlIdentifier, KeyspaceMetadata> ks : ksList.entrySet()) {
+                final Map<CqlIdentifier, KeyspaceMetadata> keyspaceMap = metadata.getKeyspaces();
+                if (keyspaceMap != null) {
+                    for (Map.Entry<CqlIdentifier, KeyspaceMetadata> ks : keyspaceMap.entrySet()) {
                         CasKeyspace keyspace = new CasKeyspace(dataSource, ks.getValue());
                         keyspaces.add(keyspace);
                     }

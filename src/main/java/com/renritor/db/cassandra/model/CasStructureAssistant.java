@@ -80,23 +80,23 @@ public class CasStructureAssistant implements DBSStructureAssistant<CasExecution
             if (keyspace == null && !params.isGlobalSearch()) {
                 keyspace = executionContext.getDefaultCatalog();
             }
-            findCollections(session, keyspace, params, references);
+            findTables(session, keyspace, params, references);
         }
         return references;
     }
 
-    private void findCollections(
+    private void findTables(
         CasSession session,
         CasKeyspace keyspace,
         ObjectsSearchParams params,
         List<DBSObjectReference> objects)
         throws DBException
     {
-        String colNameMask = params.getMask();
+        String nameMask = params.getMask();
         // Only "%" acts as a wildcard and becomes ".*"; "_" is left as is. With a "%" the rest of
         // the mask is used as a raw regex, so "a.b%" also matches "axbc". Without a "%" the whole
         // mask is quoted, so "a.b" matches only the literal "a.b".
-        String likePattern = colNameMask.contains("%") ? colNameMask.replace("%", ".*") : Pattern.quote(colNameMask);
+        String likePattern = nameMask.contains("%") ? nameMask.replace("%", ".*") : Pattern.quote(nameMask);
         Pattern pattern = Pattern.compile(likePattern, (params.isCaseSensitive() ? 0 : Pattern.CASE_INSENSITIVE) | Pattern.MULTILINE);
 
         Collection<CasKeyspace> keyspaces;

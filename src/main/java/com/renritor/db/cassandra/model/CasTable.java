@@ -118,20 +118,20 @@ public class CasTable extends CasTableBase {
     public Map<String, String> getCaching() {
         // The cast does not check element types. A value that is not a Map throws
         // ClassCastException here.
-        Object o = metadata.getOptions().get(CqlIdentifier.fromInternal("caching"));
-        return o == null ? null : (Map<String, String>) o;
+        Object value = metadata.getOptions().get(CqlIdentifier.fromInternal("caching"));
+        return value == null ? null : (Map<String, String>) value;
     }
 
     @Property(order = 12, category = CasConstants.CAT_OPTIONS)
     public Map<String, String> getCompaction() {
-        Object o = metadata.getOptions().get(CqlIdentifier.fromInternal("compaction"));
-        return o == null ? null : (Map<String, String>) o;
+        Object value = metadata.getOptions().get(CqlIdentifier.fromInternal("compaction"));
+        return value == null ? null : (Map<String, String>) value;
     }
 
     @Property(order = 13, category = CasConstants.CAT_OPTIONS)
     public Map<String, String> getCompression() {
-        Object o = metadata.getOptions().get(CqlIdentifier.fromInternal("compression"));
-        return o == null ? null : (Map<String, String>) o;
+        Object value = metadata.getOptions().get(CqlIdentifier.fromInternal("compression"));
+        return value == null ? null : (Map<String, String>) value;
     }
 
     @Property(order = 14, category = CasConstants.CAT_OPTIONS)

@@ -438,11 +438,11 @@ public abstract class CasTableBase implements DBSTable, DBSDataContainer, DBSDat
             // what is cached.
             if (!isFullyCached() && !monitor.isForceCacheUsage()) {
                 List<CasTableColumn> columns = new ArrayList<>();
-                Collection<ColumnMetadata> mdcs = CasTableBase.this.getMetaColumns();
-                List<ColumnMetadata> list = mdcs.stream().toList();
+                Collection<ColumnMetadata> metaColumns = CasTableBase.this.getMetaColumns();
+                List<ColumnMetadata> list = metaColumns.stream().toList();
                 for (int i = 0; i < list.size(); i++) {
-                    ColumnMetadata tmd = list.get(i);
-                    columns.add(new CasTableColumn(table, tmd, i));
+                    ColumnMetadata columnMetadata = list.get(i);
+                    columns.add(new CasTableColumn(table, columnMetadata, i));
                     // On cancel, the columns built so far are returned but not cached, so the next
                     // call builds them again.
                     if (monitor.isCanceled()) {

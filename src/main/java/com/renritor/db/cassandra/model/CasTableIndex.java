@@ -31,7 +31,7 @@ public class CasTableIndex implements DBSTableIndex {
     private final CasTable table;
     private String name;
     private String query;
-    private String columnName;
+    private String target;
     private String indexClassName;
     private boolean isCustom;
     private final boolean persisted;
@@ -45,7 +45,7 @@ public class CasTableIndex implements DBSTableIndex {
         this.table = table;
         this.name=metadata.getName().toString();
         this.query=metadata.describe(true);
-        this.columnName=metadata.getTarget();
+        this.target=metadata.getTarget();
         this.isCustom =metadata.getKind()== IndexKind.CUSTOM;
         this.indexClassName=metadata.getClassName().orElse(null);
         this.persisted=true;
@@ -113,18 +113,18 @@ public class CasTableIndex implements DBSTableIndex {
      */
     @Override
     public List<CasTableIndexColumn> getAttributeReferences(DBRProgressMonitor monitor) {
-        if (CommonUtils.isEmpty(indexColumns) && CommonUtils.isNotEmpty(columnName)) {
+        if (CommonUtils.isEmpty(indexColumns) && CommonUtils.isNotEmpty(target)) {
             try {
-                if (columnName.contains(",")) {
-                    String[] columnNames = columnName.split(",");
-                    for (String name : columnNames) {
-                        if (CommonUtils.isNotEmpty(name)) {
-                            CasTableColumn attribute = table.getAttribute(monitor, targetColumn(name.trim()));
+                if (target.contains(",")) {
+                    String[] columnNames = target.split(",");
+                    for (String part : columnNames) {
+                        if (CommonUtils.isNotEmpty(part)) {
+                            CasTableColumn attribute = table.getAttribute(monitor, targetColumn(part.trim()));
                             indexColumns.add(new CasTableIndexColumn(this, attribute));
                         }
                     }
                 } else {
-                    CasTableColumn attribute = table.getAttribute(monitor, targetColumn(columnName));
+                    CasTableColumn attribute = table.getAttribute(monitor, targetColumn(target));
                     indexColumns.add(new CasTableIndexColumn(this, attribute));
                 }
             } catch (DBException e) {

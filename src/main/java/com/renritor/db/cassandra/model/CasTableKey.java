@@ -45,13 +45,13 @@ public class CasTableKey implements DBSTableConstraint, DBSEntityReferrer {
       throws DBException {
     this.table = table;
     this.columns = new ArrayList<>();
-    for (ColumnMetadata cmd : columns) {
+    for (ColumnMetadata columnMetadata : columns) {
       // Each column is looked up by name among the table's attributes through the monitor. A name
       // with no match is logged and skipped, so the key can hold fewer columns than were given, or
       // none at all.
-      CasTableColumn column = table.getAttribute(monitor, cmd.getName().toString());
+      CasTableColumn column = table.getAttribute(monitor, columnMetadata.getName().toString());
       if (column == null) {
-        log.error("Column '" + cmd.getName() + "' not found");
+        log.error("Column '" + columnMetadata.getName() + "' not found");
         continue;
       }
       this.columns.add(new KeyColumn(column));

@@ -23,7 +23,7 @@ import org.jkiss.dbeaver.model.impl.data.formatters.DefaultDataFormatter;
 import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
 /**
- * Handler for CQL numeric types; typeName selects both the Java class used for values and the
+ * Handler for CQL numeric types; dataType selects both the Java class used for values and the
  * setter used when binding.
  */
 public class CasNumberValueHandler extends CasBaseValueHandler implements DBDValueHandlerConfigurable {
@@ -31,13 +31,13 @@ public class CasNumberValueHandler extends CasBaseValueHandler implements DBDVal
     private static final Log log = Log.getLog(CasNumberValueHandler.class);
 
     private final DBDFormatSettings formatSettings;
-    private DataType typeName;// smallint, tinyint, int, bigint, counter, varint, decimal, float, double
+    private DataType dataType;// smallint, tinyint, int, bigint, counter, varint, decimal, float, double
     private DBDDataFormatter formatter;
     private boolean useScientificNotation;
 
-    public CasNumberValueHandler(@NotNull DBSTypedObject typedObject, DataType typeName, @NotNull DBDFormatSettings formatSettings) {
+    public CasNumberValueHandler(@NotNull DBSTypedObject typedObject, DataType dataType, @NotNull DBDFormatSettings formatSettings) {
         this.formatSettings = formatSettings;
-        this.typeName = typeName;
+        this.dataType = dataType;
         // Read once here; refreshValueHandlerConfiguration only clears the formatter, so a changed
         // setting needs a new handler.
         this.useScientificNotation = formatSettings.isUseScientificNumericFormat();
@@ -94,15 +94,15 @@ public class CasNumberValueHandler extends CasBaseValueHandler implements DBDVal
      * bindParameter.
      */
     public Class<? extends Number> getNumberType(DBSTypedObject type) {
-        if (typeName.equals(DataTypes.SMALLINT)) return Short.class;
-        if (typeName.equals(DataTypes.TINYINT)) return Byte.class;
-        if (typeName.equals(DataTypes.INT)) return Integer.class;
-        if (typeName.equals(DataTypes.BIGINT)) return Long.class;
-        if (typeName.equals(DataTypes.COUNTER)) return Long.class;
-        if (typeName.equals(DataTypes.VARINT)) return BigInteger.class;
-        if (typeName.equals(DataTypes.DECIMAL)) return BigDecimal.class;
-        if (typeName.equals(DataTypes.FLOAT)) return Float.class;
-        if (typeName.equals(DataTypes.DOUBLE)) return Double.class;
+        if (dataType.equals(DataTypes.SMALLINT)) return Short.class;
+        if (dataType.equals(DataTypes.TINYINT)) return Byte.class;
+        if (dataType.equals(DataTypes.INT)) return Integer.class;
+        if (dataType.equals(DataTypes.BIGINT)) return Long.class;
+        if (dataType.equals(DataTypes.COUNTER)) return Long.class;
+        if (dataType.equals(DataTypes.VARINT)) return BigInteger.class;
+        if (dataType.equals(DataTypes.DECIMAL)) return BigDecimal.class;
+        if (dataType.equals(DataTypes.FLOAT)) return Float.class;
+        if (dataType.equals(DataTypes.DOUBLE)) return Double.class;
         return Long.class;
     }
 
@@ -121,27 +121,27 @@ public class CasNumberValueHandler extends CasBaseValueHandler implements DBDVal
         // Anything that is not a Number, null included, is bound as CQL null.
         if (!(value instanceof Number)) {
             statement.updateBoundStatement(boundStatement.setToNull(paramIndex));
-        } else if (typeName.equals(DataTypes.SMALLINT)) {
+        } else if (dataType.equals(DataTypes.SMALLINT)) {
             // Narrowing follows Java primitive conversion, so out-of-range values wrap instead of
             // failing: 70000 bound as smallint becomes 4464.
             statement.updateBoundStatement(boundStatement.setShort(paramIndex, ((Number) value).shortValue()));
-        } else if (typeName.equals(DataTypes.TINYINT)) {
+        } else if (dataType.equals(DataTypes.TINYINT)) {
             statement.updateBoundStatement(boundStatement.setByte(paramIndex, ((Number) value).byteValue()));
-        } else if (typeName.equals(DataTypes.INT)) {
+        } else if (dataType.equals(DataTypes.INT)) {
             statement.updateBoundStatement(boundStatement.setInt(paramIndex, ((Number) value).intValue()));
-        } else if (typeName.equals(DataTypes.BIGINT)) {
+        } else if (dataType.equals(DataTypes.BIGINT)) {
             statement.updateBoundStatement(boundStatement.setLong(paramIndex, ((Number) value).longValue()));
-        } else if (typeName.equals(DataTypes.COUNTER)) {
+        } else if (dataType.equals(DataTypes.COUNTER)) {
             statement.updateBoundStatement(boundStatement.setLong(paramIndex, ((Number) value).longValue()));
-        } else if (typeName.equals(DataTypes.VARINT)) {
+        } else if (dataType.equals(DataTypes.VARINT)) {
             // Numbers that are not BigInteger go through their long value, e.g. Integer 42 becomes
             // BigInteger 42.
             statement.updateBoundStatement(boundStatement.setBigInteger(paramIndex, value instanceof BigInteger ? (BigInteger) value : new BigInteger(String.valueOf(((Number) value).longValue()))));
-        } else if (typeName.equals(DataTypes.DECIMAL)) {
+        } else if (dataType.equals(DataTypes.DECIMAL)) {
             statement.updateBoundStatement(boundStatement.setBigDecimal(paramIndex, value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString())));
-        } else if (typeName.equals(DataTypes.FLOAT)) {
+        } else if (dataType.equals(DataTypes.FLOAT)) {
             statement.updateBoundStatement(boundStatement.setFloat(paramIndex, ((Number) value).floatValue()));
-        } else if (typeName.equals(DataTypes.DOUBLE)) {
+        } else if (dataType.equals(DataTypes.DOUBLE)) {
             statement.updateBoundStatement(boundStatement.setDouble(paramIndex, ((Number) value).doubleValue()));
         } else statement.updateBoundStatement(boundStatement.setLong(paramIndex, ((Number) value).longValue()));
     }
